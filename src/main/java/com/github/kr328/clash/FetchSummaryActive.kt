@@ -1,0 +1,10 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.service.remote.IProfileManager
+
+/**
+ * Returns the profile manager's active value unchanged, with no parsing.
+ */
+internal suspend fun IProfileManager.fetchSummaryActive(): String {
+    return queryActive()
+}

@@ -1,0 +1,108 @@
+package com.github.kr328.clash
+
+import android.graphics.Typeface
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.github.kr328.clash.util.LocalYamlFileAdapter
+import com.github.kr328.clash.util.LocalYamlFiles
+import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+internal suspend fun ImportActivity.chooseFileSuspend(
+    scope: CoroutineScope,
+    result: LocalYamlFiles.ScanResult,
+): ImportActivity.FileChoice = suspendCancellableCoroutine { continuation ->
+    val job = Ref.ObjectRef<Job?>()
+    val dialog = Ref.ObjectRef<AlertDialog?>()
+
+    // Stops the refresh job and resumes the caller if it is still waiting
+    fun finish(choice: ImportActivity.FileChoice) {
+        job.element?.cancel()
+        // Button clicks dismiss the dialog, so finish runs twice; only the first call may resume.
+        if (continuation.isActive) {
+            continuation.resume(choice)
+        }
+    }
+
+    fun updateSummary(view: TextView, scan: LocalYamlFiles.ScanResult) {
+        val hint = if (scan.folderAvailable) {
+            "\n列表打开时自动更新，新下载文件会出现在顶部。"
+        } else {
+            "\n请选择下载文件所在的具体文件夹，例如 Download/Telegram，之后自动发现其中的新 YAML。"
+        }
+        val newText = "${scan.message}$hint"
+        // Skips reassigning identical text, so repeated calls don't trigger a relayout.
+        if (view.text.toString() != newText) {
+            view.text = newText
+        }
+    }
+
+    // Converts dp to pixels, e.g. density 2.0 makes 24dp into 48px.
+    val scale = resources.displayMetrics.density
+    val description = TextView(this).apply {
+        textSize = 13f
+        setPadding(0, (8 * scale).toInt(), 0, 0)
+    }
+    val customTitle = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        val horizontal = (24 * scale).toInt()
+        val vertical = (20 * scale).toInt()
+        setPadding(horizontal, vertical, horizontal, (8 * scale).toInt())
+        addView(TextView(this@chooseFileSuspend).apply {
+            text = "最新 YAML · 自动刷新"
+            textSize = 20f
+            setTypeface(typeface, Typeface.BOLD)
+        })
+        addView(description)
+    }
+    val adapter = LocalYamlFileAdapter(
+        this,
+        result.entries,
+        ChooseFileAdapterListener(dialog, job, continuation),
+    )
+
+    val builder = AlertDialog.Builder(this)
+        .setCustomTitle(customTitle)
+        .setPositiveButton("选择扫描文件夹") { _, _ ->
+            finish(ImportActivity.FileChoice.Select)
+        }
+        .setNeutralButton("浏览其他文件") { _, _ ->
+            finish(ImportActivity.FileChoice.Other)
+        }
+        .setNegativeButton("取消") { _, _ ->
+            finish(ImportActivity.FileChoice.Cancel)
+        }
+        .setAdapter(adapter, null)
+    updateSummary(description, result)
+
+    val createdDialog = builder.create()
+    // The adapter listener was built before the dialog existed, so it reads the dialog through
+    // this reference.
+    dialog.element = createdDialog
+    createdDialog.setOnCancelListener { finish(ImportActivity.FileChoice.Cancel) }
+    // Also fires after a button's own finish; the isActive check makes that call a no-op.
+    createdDialog.setOnDismissListener { finish(ImportActivity.FileChoice.Cancel) }
+    // Closing the dialog here runs the dismiss listener, which does nothing because the
+    // continuation is no longer active.
+    continuation.invokeOnCancellation {
+        job.element?.cancel()
+        createdDialog.dismiss()
+    }
+
+    // Don't show a dialog for a caller that has already been cancelled.
+    if (!continuation.isActive) return@suspendCancellableCoroutine
+
+    createdDialog.show()
+    // listView is only available once show() has run.
+    createdDialog.listView?.apply {
+        dividerHeight = 0
+        divider = null
+    }
+
+    job.element = scope.launch(block = ChooseFileScan(description, createdDialog, this, adapter))
+}

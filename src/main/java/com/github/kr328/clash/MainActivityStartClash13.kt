@@ -1,0 +1,9 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.service.remote.IClashManager
+
+/**
+ * The action is a fixed JSON body, with escaped quotes keeping the string valid JSON.
+ */
+private suspend fun IClashManager.verifyLocalProxy() =
+    airportRequest("{\"action\":\"verifyLocalProxy\"}")

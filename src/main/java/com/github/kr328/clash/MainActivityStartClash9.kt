@@ -1,0 +1,8 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.service.remote.IClashManager
+
+/**
+ * Each call asks the manager again, and nothing is cached here.
+ */
+private suspend fun IClashManager.tunActive() = queryTunActive()

@@ -1,0 +1,9 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.util.withClash
+
+/**
+ * runAirportNodeTest resolves against the IClashManager receiver that withClash supplies to this
+ * block.
+ */
+private suspend fun testNodesResult() = withClash { runAirportNodeTest() }

@@ -1,0 +1,10 @@
+package com.github.kr328.clash
+
+/**
+ * Holds no state, so one instance can serve every event.
+ */
+class MainEventCoroutine {
+    suspend operator fun invoke(it: BaseActivity.Event) {
+        // Events are ignored.
+    }
+}

@@ -1,0 +1,18 @@
+package com.github.kr328.clash
+
+import androidx.startup.StartupException
+import com.github.kr328.clash.design.ImportDesign
+
+class MainRequestCoroutine(
+    private val activity: ImportActivity,
+    private val page: ImportDesign
+) {
+    suspend operator fun invoke(it: ImportDesign.Request) {
+        when (it) {
+            // Both read requests share readFile; only documentMode differs.
+            ImportDesign.Request.ReadUrl -> activity.readFile(page, documentMode = true)
+            ImportDesign.Request.ReadFile -> activity.readFile(page, documentMode = false)
+            ImportDesign.Request.ImportUrl -> activity.importProfile(page)
+        }
+    }
+}

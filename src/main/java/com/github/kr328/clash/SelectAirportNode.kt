@@ -1,0 +1,13 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.service.remote.IClashManager
+
+class SelectAirportNode(
+    private val selected: String,
+) : suspend (IClashManager) -> Any? {
+
+    override suspend fun invoke(manager: IClashManager): Any? {
+        // Returns the manager's result unchanged.
+        return manager.selectAirportNode(selected)
+    }
+}

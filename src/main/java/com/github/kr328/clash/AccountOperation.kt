@@ -38,8 +38,11 @@ class AccountOperation(
             withContext(Dispatchers.IO) { AirportAccount.prepareProfile(activity, target) }
             ExportName.install(
                 session,
-                { manager.commit(target) },
-                { imported = true },
+                { manager.commit(target); target },
+                {
+                    AirportAccount.recordProfile(activity, session, it.toString())
+                    imported = true
+                },
                 {
                     // Activates when asked, or when the replaced profile was the active one.
                     if (activate || activeBefore == previous) {

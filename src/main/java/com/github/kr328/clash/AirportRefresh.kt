@@ -3,10 +3,11 @@
  */
 package com.github.kr328.clash
 
+import com.github.kr328.clash.common.account.AccountSession
 import com.github.kr328.clash.common.account.AirportAccount
 
-private class AirportRefresh(
+internal class AirportRefresh(
     private val activity: MainActivity,
-) : suspend () -> Any? {
-    override suspend fun invoke(): Any? = AirportAccount.refresh(activity)
+) : suspend () -> AccountSession {
+    override suspend fun invoke(): AccountSession = AirportAccount.refresh(activity)
 }

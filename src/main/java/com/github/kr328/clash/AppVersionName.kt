@@ -9,7 +9,7 @@ import com.pangzi.clashmeta.R
 
 import kotlinx.coroutines.CoroutineScope
 
-private class AppVersionName(
+internal class AppVersionName(
     private val activity: MainActivity,
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String =

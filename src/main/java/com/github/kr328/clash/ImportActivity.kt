@@ -7,7 +7,6 @@ import android.provider.DocumentsContract
 import androidx.activity.result.contract.ActivityResultContracts
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.design.ImportDesign
-import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.util.LocalYamlFiles
 import com.github.kr328.clash.util.withProfile
 import java.net.URI
@@ -16,10 +15,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.selects.select
+import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
 
-class ImportActivity : BaseActivity() {
-    private val localFiles by lazy { LocalYamlFiles(this) }
+class ImportActivity : BaseActivity<ImportDesign>() {
+    internal val localFiles by lazy { LocalYamlFiles(this) }
 
     override suspend fun main() {
         val design = ImportDesign(this)
@@ -33,9 +33,9 @@ class ImportActivity : BaseActivity() {
                 }
                 design.requests.onReceive {
                     when (it) {
-                        ImportRequest.Import -> importProfile(design)
-                        ImportRequest.RequestFilePermission -> readFile(design, true)
-                        ImportRequest.AutoDetectFile -> readFile(design, false)
+                        ImportDesign.Request.Save -> importProfile(design)
+                        ImportDesign.Request.File -> readFile(design, true)
+                        ImportDesign.Request.RecentFiles -> readFile(design, false)
                     }
                 }
             }
@@ -49,19 +49,19 @@ class ImportActivity : BaseActivity() {
             while (isActive) {
                 val choice = if (forceFilePicker) {
                     design.status("请在系统文件选择器中选择配置文件，可进入 Download → Telegram 查找新下载文件")
-                    FileChoice.Browse
+                    `ImportActivity$FileChoice$Browse`
                 } else {
                     design.status("正在查找最近选择和已授权文件夹中的 YAML / YML…")
                     val result = withContext(Dispatchers.IO) { localFiles.scan() }
                     design.status(result.message)
-                    chooseFile(result)
+                    chooseFileSuspend(this@ImportActivity, result)
                 }
                 var pickedFromBrowser = false
                 val uri = when (choice) {
                     // A null choice means nothing was chosen. The finally block still clears busy.
                     null -> return
-                    FileChoice.Folder -> {
-                        val initialFolder = withContext(Dispatchers.IO) { initialFolder(this@ImportActivity) }
+                    `ImportActivity$FileChoice$Folder` -> {
+                        val initialFolder = withContext(Dispatchers.IO) { readFileInitialFolder(this@ImportActivity) }
                         val placeholder = DocumentsContract.buildDocumentUri(
                             "com.android.externalstorage.documents",
                             "primary:Download"
@@ -70,7 +70,7 @@ class ImportActivity : BaseActivity() {
                             ActivityResultContracts.OpenDocumentTree(),
                             initialFolder ?: placeholder
                         ) ?: return
-                        val remembered = withContext(Dispatchers.IO) { rememberFolder(this@ImportActivity, tree) }
+                        val remembered = withContext(Dispatchers.IO) { readFileRemembered(this@ImportActivity, tree) }
                         if (!remembered) {
                             design.status("无法保留文件夹读取权限，请重新选择或直接浏览文件")
                             return
@@ -78,22 +78,22 @@ class ImportActivity : BaseActivity() {
                         // Folder access granted: scan again
                         continue
                     }
-                    FileChoice.Browse -> {
+                    `ImportActivity$FileChoice$Browse` -> {
                         pickedFromBrowser = true
-                        val initialUri = withContext(Dispatchers.IO) { initialUri(this@ImportActivity) }
+                        val initialUri = withContext(Dispatchers.IO) { readFileInitialUri(this@ImportActivity) }
                         val placeholder = DocumentsContract.buildDocumentUri(
                             "com.android.externalstorage.documents",
                             "primary:Download"
                         )
-                        startActivityForResult(OpenLocalDocument(initialUri ?: placeholder), arrayOf("*/*")) ?: return
+                        startActivityForResult(`ImportActivity$OpenLocalDocument`(initialUri ?: placeholder), arrayOf("*/*")) ?: return
                     }
-                    is FileChoice.Pick -> choice.uri
+                    is `ImportActivity$FileChoice$Pick` -> choice.uri
                 }
-                val text = withContext(Dispatchers.IO) { readText(this@ImportActivity, uri) }
+                val text = withContext(Dispatchers.IO) { readFileText(this@ImportActivity, uri) }
                 // The file is remembered only after readText succeeded, so unreadable files are
                 // not stored.
-                withContext(Dispatchers.IO) { rememberFile(this@ImportActivity, uri, pickedFromBrowser) }
-                val name = withContext(Dispatchers.IO) { displayName(this@ImportActivity, uri) }
+                withContext(Dispatchers.IO) { ReadFileCoroutine(this@ImportActivity, uri, Ref.BooleanRef().apply { element = pickedFromBrowser }).read() }
+                val name = withContext(Dispatchers.IO) { readFileDisplayName(this@ImportActivity, uri) }
                 design.setFileContent(text, name)
                 design.status("已读取本地文件，点击导入并保存")
                 return
@@ -110,7 +110,7 @@ class ImportActivity : BaseActivity() {
         }
     }
 
-    private suspend fun importProfile(design: ImportDesign) {
+    internal suspend fun importProfile(design: ImportDesign) {
         try {
             val content = design.content
             if (content.isBlank()) {
@@ -118,7 +118,7 @@ class ImportActivity : BaseActivity() {
                     when (design.mode) {
                         ImportDesign.Mode.Url -> "请先粘贴订阅链接"
                         ImportDesign.Mode.File -> "请先选择配置文件"
-                        ImportDesign.Mode.Text -> "请先粘贴节点文本"
+                        ImportDesign.Mode.Nodes -> "请先粘贴节点文本"
                     }
                 )
             }
@@ -143,22 +143,13 @@ class ImportActivity : BaseActivity() {
             // URL profiles keep only the link. Only file or text content is normalized and
             // written.
             val normalized = if (!isUrl) {
-                withContext(Dispatchers.IO) { normalizeContent(content) }
+                withContext(Dispatchers.IO) { NormalizeTextCoroutine(content).normalize() }
             } else {
                 null
             }
 
             withProfile {
-                val uuid = create(
-                    if (isUrl) Profile.Type.Url else Profile.Type.File,
-                    "",
-                    if (isUrl) content else ""
-                )
-                if (normalized != null) {
-                    writeContent(this@ImportActivity, uuid, normalized)
-                }
-                // Commit runs after writeContent so the committed profile already has its content.
-                commit(uuid)
+                ImportProfileCoroutine(isUrl, design, content, this@ImportActivity, normalized).execute(this)
             }
 
             setResult(Activity.RESULT_OK)
@@ -183,11 +174,5 @@ class ImportActivity : BaseActivity() {
         } finally {
             design.setBusy(false)
         }
-    }
-
-    private sealed class FileChoice {
-        data class Pick(val uri: Uri) : FileChoice()
-        object Browse : FileChoice()
-        object Folder : FileChoice()
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.util.LocalYamlFileAdapter
 import com.github.kr328.clash.util.LocalYamlFiles
-import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -16,31 +15,16 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun ImportActivity.chooseFileSuspend(
     scope: CoroutineScope,
     result: LocalYamlFiles.ScanResult,
-): ImportActivity.FileChoice = suspendCancellableCoroutine { continuation ->
+): `ImportActivity$FileChoice`? = suspendCancellableCoroutine { continuation ->
     val job = Ref.ObjectRef<Job?>()
     val dialog = Ref.ObjectRef<AlertDialog?>()
 
     // Stops the refresh job and resumes the caller if it is still waiting
-    fun finish(choice: ImportActivity.FileChoice) {
-        job.element?.cancel()
-        // Button clicks dismiss the dialog, so finish runs twice; only the first call may resume.
-        if (continuation.isActive) {
-            continuation.resume(choice)
-        }
-    }
+    fun finish(choice: `ImportActivity$FileChoice`?) =
+        ImportActivityChooseFile2.invokeSuspendLambda4Finish(job, continuation, choice)
 
-    fun updateSummary(view: TextView, scan: LocalYamlFiles.ScanResult) {
-        val hint = if (scan.folderAvailable) {
-            "\n列表打开时自动更新，新下载文件会出现在顶部。"
-        } else {
-            "\n请选择下载文件所在的具体文件夹，例如 Download/Telegram，之后自动发现其中的新 YAML。"
-        }
-        val newText = "${scan.message}$hint"
-        // Skips reassigning identical text, so repeated calls don't trigger a relayout.
-        if (view.text.toString() != newText) {
-            view.text = newText
-        }
-    }
+    fun updateSummary(view: TextView, scan: LocalYamlFiles.ScanResult) =
+        ImportActivityChooseFile2.invokeSuspendLambda4UpdateSummary(view, scan)
 
     // Converts dp to pixels, e.g. density 2.0 makes 24dp into 48px.
     val scale = resources.displayMetrics.density
@@ -63,19 +47,19 @@ internal suspend fun ImportActivity.chooseFileSuspend(
     val adapter = LocalYamlFileAdapter(
         this,
         result.entries,
-        ChooseFileAdapterListener(dialog, job, continuation),
+        AdapterPickListener(dialog, job, continuation),
     )
 
     val builder = AlertDialog.Builder(this)
         .setCustomTitle(customTitle)
         .setPositiveButton("选择扫描文件夹") { _, _ ->
-            finish(ImportActivity.FileChoice.Select)
+            finish(`ImportActivity$FileChoice$Folder`)
         }
         .setNeutralButton("浏览其他文件") { _, _ ->
-            finish(ImportActivity.FileChoice.Other)
+            finish(`ImportActivity$FileChoice$Browse`)
         }
         .setNegativeButton("取消") { _, _ ->
-            finish(ImportActivity.FileChoice.Cancel)
+            finish(null)
         }
         .setAdapter(adapter, null)
     updateSummary(description, result)
@@ -84,9 +68,9 @@ internal suspend fun ImportActivity.chooseFileSuspend(
     // The adapter listener was built before the dialog existed, so it reads the dialog through
     // this reference.
     dialog.element = createdDialog
-    createdDialog.setOnCancelListener { finish(ImportActivity.FileChoice.Cancel) }
+    createdDialog.setOnCancelListener { finish(null) }
     // Also fires after a button's own finish; the isActive check makes that call a no-op.
-    createdDialog.setOnDismissListener { finish(ImportActivity.FileChoice.Cancel) }
+    createdDialog.setOnDismissListener { finish(null) }
     // Closing the dialog here runs the dismiss listener, which does nothing because the
     // continuation is no longer active.
     continuation.invokeOnCancellation {
@@ -104,5 +88,5 @@ internal suspend fun ImportActivity.chooseFileSuspend(
         divider = null
     }
 
-    job.element = scope.launch(block = ChooseFileScan(description, createdDialog, this, adapter))
+    job.element = scope.launch { scanRepeat(description, createdDialog, adapter) }
 }

@@ -12,7 +12,7 @@ class ImportProfileCoroutine(
     private val page: ImportDesign,
     private val text: String,
     private val activity: ImportActivity,
-    private val normalized: String
+    private val normalized: String?
 ) {
     suspend fun execute(manager: IProfileManager) {
         // Captured before the new profile exists so the failure path can restore it.
@@ -26,7 +26,7 @@ class ImportProfileCoroutine(
         var committed = false
         try {
             withContext(Dispatchers.IO) {
-                activity.importProfileWork(profileUuid, normalized)
+                activity.writePendingFiles(profileUuid, normalized)
             }
             manager.commit(profileUuid, null)
             val profile = manager.queryByUUID(profileUuid)

@@ -5,6 +5,6 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IClashManager
 
-private class LocalProxyAddressQuery : suspend (IClashManager) -> Any? {
-    override suspend fun invoke(manager: IClashManager): Any? = manager.queryLocalProxyAddress()
+internal class LocalProxyAddressQuery : suspend (IClashManager) -> String? {
+    override suspend fun invoke(manager: IClashManager): String? = manager.queryLocalProxyAddress()
 }

@@ -20,7 +20,7 @@ class MainActivityOnClickListener2(
             0 -> {
                 val session = second as AccountSession
                 val activity = first as MainActivity
-                activity.launch { showAccountSession(activity, session) }
+                activity.launch { activity.logoutAccount(session) }
             }
 
             1 -> {

@@ -5,4 +5,4 @@ import com.github.kr328.clash.service.remote.IClashManager
 /**
  * A thin wrapper that queries the manager afresh on every call, with no caching.
  */
-private suspend fun IClashManager.localProxyAddress() = queryLocalProxyAddress()
+internal suspend fun IClashManager.localProxyAddress() = queryLocalProxyAddress()

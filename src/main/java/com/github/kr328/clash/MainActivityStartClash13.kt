@@ -5,5 +5,5 @@ import com.github.kr328.clash.service.remote.IClashManager
 /**
  * The action is a fixed JSON body, with escaped quotes keeping the string valid JSON.
  */
-private suspend fun IClashManager.verifyLocalProxy() =
+internal suspend fun IClashManager.verifyLocalProxy() =
     airportRequest("{\"action\":\"verifyLocalProxy\"}")

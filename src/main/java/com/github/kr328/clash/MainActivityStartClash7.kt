@@ -5,7 +5,7 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 // Fails when the local proxy port is already taken by another program
-private fun checkLocalProxyPortAvailable() {
+internal fun checkLocalProxyPortAvailable() {
     try {
         // use closes the socket at once, so this check never leaves port 54321 bound.
         ServerSocket().use { socket ->

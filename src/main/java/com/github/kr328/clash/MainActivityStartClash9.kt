@@ -5,4 +5,4 @@ import com.github.kr328.clash.service.remote.IClashManager
 /**
  * Each call asks the manager again, and nothing is cached here.
  */
-private suspend fun IClashManager.tunActive() = queryTunActive()
+internal suspend fun IClashManager.tunActive() = queryTunActive()

@@ -6,4 +6,4 @@ import com.github.kr328.clash.util.withClash
  * runAirportNodeTest resolves against the IClashManager receiver that withClash supplies to this
  * block.
  */
-private suspend fun testNodesResult() = withClash { runAirportNodeTest() }
+internal suspend fun testNodesResult() = withClash { runAirportNodeTest() }

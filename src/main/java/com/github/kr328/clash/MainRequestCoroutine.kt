@@ -10,9 +10,9 @@ class MainRequestCoroutine(
     suspend operator fun invoke(it: ImportDesign.Request) {
         when (it) {
             // Both read requests share readFile; only documentMode differs.
-            ImportDesign.Request.ReadUrl -> activity.readFile(page, documentMode = true)
-            ImportDesign.Request.ReadFile -> activity.readFile(page, documentMode = false)
-            ImportDesign.Request.ImportUrl -> activity.importProfile(page)
+            ImportDesign.Request.File -> activity.readFile(page, true)
+            ImportDesign.Request.RecentFiles -> activity.readFile(page, false)
+            ImportDesign.Request.Save -> activity.importProfile(page)
         }
     }
 }

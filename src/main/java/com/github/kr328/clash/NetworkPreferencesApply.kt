@@ -9,7 +9,7 @@ class NetworkPreferencesApply(
     private val changingMode: Boolean,
     private val enableTun: Boolean?,
     private val activity: MainActivity,
-    private val mode: TunnelState.Mode,
+    private val mode: TunnelState.Mode?,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         if (changingMode) {

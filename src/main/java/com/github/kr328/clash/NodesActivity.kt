@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
 import org.json.JSONObject
 
-class NodesActivity : BaseActivity() {
+class NodesActivity : BaseActivity<NodesDesign>() {
     private var running = false
     private var testing = false
     private var group = ""
@@ -26,9 +26,10 @@ class NodesActivity : BaseActivity() {
         while (isActive) {
             select<Unit> {
                 events.onReceive {
-                    // reload on every event except the one at ordinal 2
-                    when (it.ordinal) {
-                        0, 1, 3, 4, 5, 6 -> reload(design)
+                    // reload on every event except ActivityStop
+                    when (it) {
+                        BaseActivity.Event.ActivityStop -> Unit
+                        else -> reload(design)
                     }
                 }
                 design.requests.onReceive {

@@ -17,6 +17,6 @@ internal suspend fun refreshNodesPatch(manager: IProfileManager, p: Profile) {
         if (refreshed == null || !refreshed.imported)
             throw IllegalStateException("当前订阅未能完成更新")
     } finally {
-        withContext(NonCancellable) { refreshNodesCleanup(manager, p) }
+        withContext(NonCancellable, ReleaseActiveProfile(manager, p))
     }
 }

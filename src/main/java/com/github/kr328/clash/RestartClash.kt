@@ -14,7 +14,7 @@ class RestartClash(
     override suspend fun invoke(): Boolean {
         // The flag is set before startClash and is never cleared here.
         restarting.element = true
-        val started = activity.startClash(design)
+        val started = with(activity) { this@RestartClash.design.startClash() }
         // The mode is checked only after a successful start with a requested mode. A failed start
         // returns false without checking.
         if (started && mode != null) {

@@ -29,6 +29,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+typealias BrandPage = StoreActivity.Entry
+
 class StoreActivity : BaseActivity<StoreDesign>() {
     enum class Entry {
         Shop,

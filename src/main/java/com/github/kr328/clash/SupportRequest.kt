@@ -8,8 +8,8 @@ import com.github.kr328.clash.service.remote.IClashManager
 
 import org.json.JSONObject
 
-internal class SupportRequest : suspend (IClashManager) -> Any? {
-    override suspend fun invoke(manager: IClashManager): Any? {
+internal class SupportRequest : suspend (IClashManager) -> String {
+    override suspend fun invoke(manager: IClashManager): String {
         val req = JSONObject()
             .put("action", "support")
             .put("brand", "example")

@@ -5,7 +5,7 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IClashManager
 
-private class TelegramProxyReadyRequest : suspend (IClashManager) -> Any? {
-    override suspend fun invoke(manager: IClashManager): Any? =
+internal class TelegramProxyReadyRequest : suspend (IClashManager) -> String {
+    override suspend fun invoke(manager: IClashManager): String =
         manager.airportRequest("{\"action\":\"telegramProxyReady\"}")
 }

@@ -14,7 +14,7 @@ internal class TrafficAndNodeTick(
     private val nodeRefreshTicks: Ref.IntRef,
 ) : suspend (Long) -> Unit {
     override suspend fun invoke(tick: Long) {
-        withClash { design.fetchTraffic() }
+        design.setForwarded(withClash { queryTrafficTotal() })
         // Nodes are refreshed on every fifth tick while the activity is started
         if (activity.activityStarted && ++nodeRefreshTicks.element % 5 == 0) {
             activity.fetchNode(design)

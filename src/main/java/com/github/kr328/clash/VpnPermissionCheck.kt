@@ -2,10 +2,10 @@ package com.github.kr328.clash
 
 import android.app.Activity
 import android.net.VpnService
+import androidx.activity.result.contract.ActivityResultContracts
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.util.withClash
-import io.github.g00fy2.quickie.ScanQRCode
 import org.json.JSONObject
 
 class VpnPermissionCheck(
@@ -19,7 +19,7 @@ class VpnPermissionCheck(
         // only when tun is explicitly enabled, never for null or false.
         val intent = if (enableTun == true) VpnService.prepare(activity) else null
         if (intent != null) {
-            val result = activity.startActivityForResult(ScanQRCode(false), intent)
+            val result = activity.startActivityForResult(ActivityResultContracts.StartActivityForResult(), intent)
             // Any result other than RESULT_OK, including backing out, returns false and leaves the
             // connection and settings untouched.
             if (result.resultCode != Activity.RESULT_OK) {

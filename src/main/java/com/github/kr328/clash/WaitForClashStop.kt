@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 
 class WaitForClashStop(
     private val activity: MainActivity,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Poll until the service reports stopped and the tun device is gone
         while (Remote.broadcasts.clashRunning || withClash { queryTunActive() }) {

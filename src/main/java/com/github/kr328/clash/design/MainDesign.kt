@@ -17,6 +17,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.kr328.clash.MainActivity
@@ -26,6 +27,7 @@ import com.github.kr328.clash.core.util.trafficString
 import com.github.kr328.clash.design.databinding.DesignAboutBinding
 import com.github.kr328.clash.design.databinding.DesignMainBinding
 import com.github.kr328.clash.design.util.getRoot
+import com.github.kr328.clash.design.util.resolveThemedColor
 import com.google.android.material.button.MaterialButton
 
 import kotlinx.coroutines.Dispatchers
@@ -71,6 +73,7 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
     var tunEnabled = true
     var tunActive = false
     var requestedNode = ""
+    var hasProviders = false
 
     init {
         binding.self = this
@@ -79,7 +82,7 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
 
     suspend fun setClashRunning(running: Boolean) = withContext(Dispatchers.Main) { binding.clashRunning = running }
     suspend fun setAccountSummary(summary: String) = withContext(Dispatchers.Main) { binding.accountSummary = summary }
-    suspend fun setProfileName(name: String) = withContext(Dispatchers.Main) { binding.profileName = name }
+    suspend fun setProfileName(name: String?) = withContext(Dispatchers.Main) { binding.profileName = name }
     suspend fun setForwarded(value: Long) = withContext(Dispatchers.Main) {
         // The value packs two 32-bit traffic counters; both are shown as one total.
         val upper = scaleTraffic(value ushr 32)
@@ -107,6 +110,36 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
         connectionBusy = busy
         binding.connectionBusy = busy
         if (!busy) binding.connectionToggling = false
+        updateMenuControls()
+    }
+
+    suspend fun setHasProviders(has: Boolean) = withContext(Dispatchers.Main) {
+        hasProviders = has
+        updateMoreMenu()
+    }
+
+    /**
+     * Opens the node pop-up under the node selector: status line, progress, test and refresh buttons
+     * and the node list. Dismissing it clears the references through MainDesignDismissListener.
+     */
+    suspend fun showNodeMenu() = withContext(Dispatchers.Main) {
+        menuStatus = TextView(context).apply { setPadding(dpToPx(16), dpToPx(12), dpToPx(16), dpToPx(4)); text = nodeNotice }
+        progress = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal).apply { isIndeterminate = true }
+        testButton = MaterialButton(context).apply { text = "测试延迟"; setOnClickListener(MainDesignClickListener(this@MainDesign, Request.TestNodes)) }
+        refreshButton = MaterialButton(context).apply { text = "刷新节点"; setOnClickListener(MainDesignClickListener(this@MainDesign, Request.RefreshNodes)) }
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context); adapter = this@MainDesign.adapter }
+        val content = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(context.resolveThemedColor(android.R.attr.colorBackground))
+            addView(menuStatus)
+            addView(progress)
+            addView(LinearLayout(context).apply { gravity = Gravity.END; addView(refreshButton); addView(testButton) })
+            addView(list)
+        }
+        popup = PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
+            setOnDismissListener(MainDesignDismissListener(this@MainDesign))
+            showAsDropDown(binding.nodeSelector)
+        }
         updateMenuControls()
     }
 
@@ -206,10 +239,10 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
                 101 -> request(Request.SmartMode)
                 102 -> request(Request.GlobalMode)
                 103 -> request(Request.ToggleTun)
-                104 -> copyAddress("HTTP：127.0.0.1:54321")
+                104 -> request(Request.CopyHttp)
                 105 -> request(Request.FollowProfileMode)
-                106 -> copyAddress("SOCKS5：127.0.0.1:54321")
-                107 -> copyAddress("54321")
+                106 -> request(Request.CopySocks)
+                107 -> request(Request.CopyPort)
                 108 -> request(Request.TelegramProxy)
                 else -> request(remote[item.itemId].second)
             }
@@ -250,6 +283,8 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
         }
         // Mode and TUN items stay locked while a connection request is in flight.
         listOf(101, 102, 103, 105).forEach { id -> menu.findItem(id)?.isEnabled = !connectionBusy }
+        // Item 5 opens the providers of the running profile.
+        menu.findItem(5)?.isEnabled = hasProviders
     }
 
     fun modeLabel(): String = when (mode) {

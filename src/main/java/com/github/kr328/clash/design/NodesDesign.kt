@@ -45,9 +45,9 @@ class NodesDesign(
     private val adapter = NodeAdapter()
     private var nodes = emptyList<Node>()
     private var selected = ""
-    private var running = false
-    private var busy = false
-    private var testing = false
+    internal var running = false
+    internal var busy = false
+    internal var testing = false
     private var tested = false
 
     init {

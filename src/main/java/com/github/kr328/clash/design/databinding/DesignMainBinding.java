@@ -1,6 +1,8 @@
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.github.kr328.clash.design.MainDesign;
 import com.google.android.material.button.MaterialButton;
+import com.pangzi.clashmeta.R;
 
 /**
  * Holds the layout's view references, fixed at construction, and the current values of its
@@ -20,6 +23,9 @@ public abstract class DesignMainBinding extends ViewDataBinding {
     public boolean mClashRunning;
     public boolean mConnectionBusy;
     public String mConnectionStatusText;
+    public String mConnectionDetail;
+    public String mForwarded;
+    public String mProfileName;
     public boolean mConnectionToggling;
     public String mNodeDetail;
     public String mSelectedNodeName;
@@ -46,4 +52,29 @@ public abstract class DesignMainBinding extends ViewDataBinding {
     public abstract void setConnectionBusy(final boolean busy);
 
     public abstract void setConnectionToggling(final boolean toggling);
+
+    public static DesignMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new DesignMainBindingImpl(inflater.inflate(R.layout.design_main, root, attachToRoot));
+    }
+
+    public boolean getConnectionBusy() { return mConnectionBusy; }
+    public boolean getConnectionToggling() { return mConnectionToggling; }
+    public MainDesign getSelf() { return mSelf; }
+    public abstract void setSelf(MainDesign self);
+    public boolean getClashRunning() { return mClashRunning; }
+    public abstract void setClashRunning(boolean clashRunning);
+    public String getAccountSummary() { return mAccountSummary; }
+    public abstract void setAccountSummary(String accountSummary);
+    public String getProfileName() { return mProfileName; }
+    public abstract void setProfileName(String profileName);
+    public String getForwarded() { return mForwarded; }
+    public abstract void setForwarded(String forwarded);
+    public String getConnectionDetail() { return mConnectionDetail; }
+    public abstract void setConnectionDetail(String connectionDetail);
+    public String getSelectedNodeName() { return mSelectedNodeName; }
+    public abstract void setSelectedNodeName(String selectedNodeName);
+    public String getNodeDetail() { return mNodeDetail; }
+    public abstract void setNodeDetail(String nodeDetail);
+    public String getConnectionStatusText() { return mConnectionStatusText; }
+    public abstract void setConnectionStatusText(String connectionStatusText);
 }

@@ -29,6 +29,9 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.more, 13);
+        sViewsWithIds.put(R.id.forwarded, 14);
+        sViewsWithIds.put(R.id.profile_name, 15);
+        sViewsWithIds.put(R.id.connection_detail, 16);
     }
     // views
     public final ScrollView mboundView0;
@@ -38,6 +41,9 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
     public final ProgressBar mboundView3;
     public final TextView mboundView4;
     public final TextView mboundView6;
+    public final TextView mboundView14;
+    public final TextView mboundView15;
+    public final TextView mboundView16;
     public final MaterialButton mboundView8;
     public final MaterialButton mboundView9;
     // listeners
@@ -52,9 +58,9 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
     public long mDirtyFlags = 0xffffffffffffffffL;
 
     public DesignMainBindingImpl(View root) {
-        // 14 slots: tagged views fill 0 to 12, and R.id.more is placed in slot 13 by
-        // sViewsWithIds.
-        this(root, ViewDataBinding.mapBindings(root, 14, null, sViewsWithIds));
+        // 17 slots: tagged views fill 0 to 12, and R.id.more and the three detail lines are placed
+        // in slots 13 to 16 by sViewsWithIds.
+        this(root, ViewDataBinding.mapBindings(root, 17, null, sViewsWithIds));
     }
     private DesignMainBindingImpl(View root, Object[] bindings) {
         super(null, root
@@ -80,6 +86,9 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
         this.mboundView4.setTag(null);
         this.mboundView6 = (TextView) bindings[6];
         this.mboundView6.setTag(null);
+        this.mboundView14 = (TextView) bindings[14];
+        this.mboundView15 = (TextView) bindings[15];
+        this.mboundView16 = (TextView) bindings[16];
         this.mboundView8 = (MaterialButton) bindings[8];
         this.mboundView8.setTag(null);
         this.mboundView9 = (MaterialButton) bindings[9];
@@ -135,6 +144,80 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
             mDirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(9);
+        super.requestRebind();
+    }
+
+    @Override
+    public final void setSelf(MainDesign Self) {
+        this.mSelf = Self;
+        synchronized(this) {
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(32);
+        super.requestRebind();
+    }
+    @Override
+    public final void setClashRunning(boolean ClashRunning) {
+        this.mClashRunning = ClashRunning;
+        synchronized(this) {
+            mDirtyFlags |= 0x40L;
+        }
+        super.requestRebind();
+    }
+    @Override
+    public final void setAccountSummary(String AccountSummary) {
+        this.mAccountSummary = AccountSummary;
+        synchronized(this) {
+            mDirtyFlags |= 0x800L;
+        }
+        super.requestRebind();
+    }
+    @Override
+    public final void setProfileName(String ProfileName) {
+        this.mProfileName = ProfileName;
+        synchronized(this) {
+            mDirtyFlags |= 0x100L;
+        }
+        super.requestRebind();
+    }
+    @Override
+    public final void setForwarded(String Forwarded) {
+        this.mForwarded = Forwarded;
+        synchronized(this) {
+            mDirtyFlags |= 0x20L;
+        }
+        super.requestRebind();
+    }
+    @Override
+    public final void setConnectionDetail(String ConnectionDetail) {
+        this.mConnectionDetail = ConnectionDetail;
+        synchronized(this) {
+            mDirtyFlags |= 0x200L;
+        }
+        super.requestRebind();
+    }
+    @Override
+    public final void setSelectedNodeName(String SelectedNodeName) {
+        this.mSelectedNodeName = SelectedNodeName;
+        synchronized(this) {
+            mDirtyFlags |= 0x80L;
+        }
+        super.requestRebind();
+    }
+    @Override
+    public final void setNodeDetail(String NodeDetail) {
+        this.mNodeDetail = NodeDetail;
+        synchronized(this) {
+            mDirtyFlags |= 0x2000L;
+        }
+        super.requestRebind();
+    }
+    @Override
+    public final void setConnectionStatusText(String ConnectionStatusText) {
+        this.mConnectionStatusText = ConnectionStatusText;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
         super.requestRebind();
     }
 
@@ -428,6 +511,15 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
                 this.mboundView8.setEnabled(controlsEnabled);
                 this.nodeSelector.setEnabled(controlsEnabled);
                 this.powerSwitch.setEnabled(controlsEnabled);
+        }
+        if ((dirtyFlags & 0x10020L) != 0L) {
+                TextViewBindingAdapter.setText(this.mboundView14, mForwarded);
+        }
+        if ((dirtyFlags & 0x10100L) != 0L) {
+                TextViewBindingAdapter.setText(this.mboundView15, mProfileName);
+        }
+        if ((dirtyFlags & 0x10200L) != 0L) {
+                TextViewBindingAdapter.setText(this.mboundView16, mConnectionDetail);
         }
         if ((dirtyFlags & 0x10080L) != 0L) {
                 TextViewBindingAdapter.setText(this.nodeSelector, selectedNodeName);

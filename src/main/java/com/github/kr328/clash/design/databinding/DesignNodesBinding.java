@@ -1,6 +1,8 @@
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.kr328.clash.design.NodesDesign;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
 import com.google.android.material.button.MaterialButton;
+import com.pangzi.clashmeta.R;
 
 public abstract class DesignNodesBinding extends ViewDataBinding {
     public final ActivityBarLayout activityBarLayout;
@@ -46,4 +49,14 @@ public abstract class DesignNodesBinding extends ViewDataBinding {
         this.searchNodes = searchNodes;
         this.testNodes = testNodes;
     }
+
+    public static DesignNodesBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new DesignNodesBindingImpl(inflater.inflate(R.layout.design_nodes, root, attachToRoot));
+    }
+
+    public NodesDesign getSelf() {
+        return mSelf;
+    }
+
+    public abstract void setSelf(NodesDesign self);
 }

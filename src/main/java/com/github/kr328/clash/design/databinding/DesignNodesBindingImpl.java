@@ -12,6 +12,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.kr328.clash.design.Design;
+import com.github.kr328.clash.design.NodesDesign;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
@@ -67,6 +68,16 @@ public final class DesignNodesBindingImpl extends DesignNodesBinding  {
                 mDirtyFlags = 0x8L;
         }
         requestRebind();
+    }
+
+    @Override
+    public void setSelf(NodesDesign self) {
+        this.mSelf = self;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(32);
+        super.requestRebind();
     }
 
     @Override

@@ -1,0 +1,18 @@
+package com.github.kr328.clash.design
+
+import com.github.kr328.clash.core.model.ConfigurationOverride
+import com.github.kr328.clash.design.preference.PreferenceScreen
+import com.github.kr328.clash.design.preference.selectableList
+import com.pangzi.clashmeta.R
+
+/** The override screen's rows: each a tri-state choice over a Boolean? field of [overrides]. */
+class `OverrideSettingsDesign$$ExternalSyntheticLambda0`(
+    private val overrides: ConfigurationOverride,
+    private val bool: Array<Boolean?>,
+    private val string: Array<Int>,
+) : (PreferenceScreen) -> Unit {
+    override fun invoke(screen: PreferenceScreen) {
+        screen.selectableList(overrides::allowLan, bool, string, R.string.override_allow_lan)
+        screen.selectableList(overrides::ipv6, bool, string, R.string.override_ipv6)
+    }
+}

@@ -1,0 +1,71 @@
+package com.github.kr328.clash.design.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.BaseObservable;
+import androidx.databinding.ViewDataBinding;
+
+import com.pangzi.clashmeta.R;
+
+/**
+ * Binds no variables; it only maps the views of adapter_log_message, so a rebind just clears the flags.
+ */
+public final class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
+
+    public static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.time_view, 1);
+        sViewsWithIds.put(R.id.level_view, 2);
+        sViewsWithIds.put(R.id.message_view, 3);
+    }
+
+    public long mDirtyFlags = -1L;
+
+    public AdapterLogMessageBindingImpl(View root) {
+        // 4 slots: 0 is the root layout, the rest come from the ids above.
+        this(root, ViewDataBinding.mapBindings(root, 4, null, sViewsWithIds));
+    }
+
+    private AdapterLogMessageBindingImpl(View root, Object[] bindings) {
+        super(null, root
+            , (TextView) bindings[2]
+            , (TextView) bindings[3]
+            , (TextView) bindings[1]
+            );
+
+        ((LinearLayout) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public final void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+        return false;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            return mDirtyFlags != 0;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.github.kr328.clash.design.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.databinding.BaseObservable;
+import androidx.databinding.DataBindingComponent;
+
+import com.pangzi.clashmeta.R;
+
+public final class DialogProfileQrCodeBindingImpl extends DialogProfileQrCodeBinding {
+    /**
+     * Slots of the views found by id; DataBinderMapperImpl maps them and passes them in.
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.image_view, 1);
+    }
+
+    public long mDirtyFlags;
+
+    public DialogProfileQrCodeBindingImpl(DataBindingComponent bindingComponent, View root, ImageView imageView) {
+        super(bindingComponent, root, imageView);
+    }
+
+    @Override
+    public final void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+        return false;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.github.kr328.clash.service
+
+import android.content.Intent
+import android.net.VpnService
+import com.github.kr328.clash.service.clash.ClashRuntime
+
+class TunService : VpnService() {
+    private val runtime = ClashRuntime(this) {
+        Builder()
+            .setSession("Clash")
+            .addAddress("10.0.8.1", 30)
+            .addRoute("0.0.0.0", 0)
+            .establish() ?: throw IllegalStateException("VPN permission revoked")
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        runtime.start()
+        return START_NOT_STICKY
+    }
+
+    override fun onDestroy() {
+        runtime.destroy()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,132 @@
+package com.github.kr328.clash
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import com.github.kr328.clash.common.account.AirportAccount
+import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.service.RemoteService
+import com.github.kr328.clash.service.store.ServiceStore
+import com.github.kr328.clash.stub.server.StandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: StandInServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        val service = Robolectric.buildService(RemoteService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RemoteService::class.java), service.onBind(null))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        await("main screen") { activity.design != null }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun logInShowSummaryAndLogOut() {
+        logIn("wrong")
+        await("refusal") { "邮箱或密码错误" in texts(activity.window.decorView) }
+        assertNull(AirportAccount.load(app))
+
+        server.paid = true
+        val profile = logIn(StandInServer.PASSWORD)
+        assertFalse(StandInServer.PASSWORD in app.filesDir.resolve("account-session.json").readText())
+        assertEquals("$profile\n", app.filesDir.resolve("imported/$profile/airport-managed-profile").readText())
+
+        activity.showAccount()
+        val summary = texts(latestDialog().window!!.decorView)
+        assertTrue(summary, StandInServer.EMAIL in summary && "套餐：月付套餐" in summary)
+
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        await("logout") { AirportAccount.load(app) == null && shadowOf(app).nextStoppedService != null }
+        await("profile deleted") { !app.filesDir.resolve("imported/$profile").exists() }
+    }
+
+    @Test
+    fun connectChecksTheAccount() {
+        server.paid = true
+        logIn(StandInServer.PASSWORD)
+        val epoch = AirportAccount.load(app)!!.json.optLong("epoch")
+
+        server.paid = false
+        toggle()
+        await("expiry restriction") { "账号已到期" in texts(activity.window.decorView) }
+        assertNull(shadowOf(app).peekNextStartedService())
+
+        server.paid = true
+        toggle()
+        await("service start") { shadowOf(app).peekNextStartedService() != null }
+        assertEquals(epoch, AirportAccount.load(app)!!.json.optLong("epoch"))
+        timeOutStart()
+
+        server.stop()
+        toggle()
+        await("cached access") { "使用本机已验证的完整缓存节点" in texts(activity.window.decorView) }
+        await("service start") { shadowOf(app).peekNextStartedService() != null }
+        timeOutStart()
+    }
+
+    private fun logIn(password: String): String? {
+        activity.showAccount()
+        val dialog = latestDialog()
+        val fields = views(dialog.window!!.decorView).filterIsInstance<EditText>()
+        fields[0].setText(StandInServer.EMAIL)
+        fields[1].setText(password)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        if (password != StandInServer.PASSWORD) return null
+        await("managed profile") { AirportAccount.load(app)?.ready == true && ServiceStore(app).activeProfile != null }
+        return AirportAccount.load(app)!!.profile.also { assertEquals(it, ServiceStore(app).activeProfile.toString()) }
+    }
+
+    private fun toggle() {
+        activity.design!!.requests.trySend(MainDesign.Request.ToggleStatus)
+    }
+
+    // No engine runs the started service here: the 15 s wait for it ends on Robolectric's clock.
+    private fun timeOutStart() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        await("time-out") { "连接超时" in texts(activity.window.decorView) }
+        shadowOf(app).clearStartedServices()
+    }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(root: View) = views(root).filterIsInstance<TextView>().joinToString("\n") { it.text }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(1500) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+}

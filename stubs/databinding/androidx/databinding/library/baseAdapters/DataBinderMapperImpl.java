@@ -1,0 +1,22 @@
+/*
+ * Stands in for the androidx.databinding runtime (the base adapters library's mapper): that
+ * library has no layouts, so it maps none.
+ */
+package androidx.databinding.library.baseAdapters;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    @Override
+    public ViewDataBinding getDataBinder(View view, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(View[] views, int layoutId) {
+        return null;
+    }
+}

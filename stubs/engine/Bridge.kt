@@ -312,16 +312,10 @@ object Bridge {
     fun nativeQueryGroup(name: String, sort: String): String? {
         val model = model ?: return null
         val group = model.groups[name] ?: return null
-        val members = group.members.map { Triple(it, proxyType(model, it), delays[it] ?: -1) }
-        val sorted = when (sort) {
-            "Title" -> members.sortedBy { it.first }
-            "Delay" -> members.sortedBy { if (it.third > 0) it.third else Int.MAX_VALUE }
-            else -> members
-        }
         return buildJsonObject {
             put("type", groupTypes[group.type] ?: group.type)
             putJsonArray("proxies") {
-                sorted.forEach { (member, type, delay) -> add(buildJsonObject { put("name", member); put("type", type); put("delay", delay) }) }
+                group.members.forEach { add(buildJsonObject { put("name", it); put("type", proxyType(model, it)); put("delay", delays[it] ?: -1) }) }
             }
             put("now", now(group))
         }.toString()

@@ -1,6 +1,5 @@
 package com.github.kr328.clash
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.os.Looper
@@ -9,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.test.core.app.ApplicationProvider
 import com.github.kr328.clash.common.account.AirportAccount
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.service.RemoteService
@@ -25,13 +23,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
     private lateinit var activity: MainActivity
 

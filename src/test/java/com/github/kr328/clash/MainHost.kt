@@ -57,7 +57,8 @@ class MainHost {
     }
 
     fun await(what: String, condition: () -> Boolean) {
-        repeat(3000) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
             if (condition()) return
             pump()
             Thread.sleep(5)

@@ -1,6 +1,7 @@
 package com.github.kr328.clash
 
 import android.Manifest
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import androidx.core.content.pm.ShortcutManagerCompat
@@ -51,8 +52,10 @@ class MainScreenTest {
 
     private fun send(request: Request) = design.request(request)
     private fun shows(text: String) = host.await(text) { host.texts().lines().any { text in it } }
-    private fun started(): Intent {
+    private fun started(request: Request): Intent {
         var intent: Intent? = null
+        shadowOf(host.app).clearNextStartedActivities()
+        send(request)
         host.await("an activity start") { shadowOf(host.app).nextStartedActivity?.also { intent = it } != null }
         return intent!!
     }
@@ -79,8 +82,7 @@ class MainScreenTest {
         send(Request.TelegramProxy)
         shows("未找到已安装的电报应用")
         shadowOf(host.app).checkActivities(false)
-        send(Request.TelegramProxy)
-        assertEquals("tg://socks?server=127.0.0.1&port=54321", started().dataString)
+        assertEquals("tg://socks?server=127.0.0.1&port=54321", started(Request.TelegramProxy).dataString)
 
         power.performClick()
         shows("未连接 · 点击大圆开关连接")
@@ -127,7 +129,7 @@ class MainScreenTest {
         assertEquals(TunnelState.Mode.Global, persistedMode())
         send(Request.FollowProfileMode)
         host.await("follow profile") { persistedMode() == null }
-        send(Request.ToggleTun)
+        shadowOf(activity).receiveResult(started(Request.ToggleTun), Activity.RESULT_OK, null)
         host.await("TUN on") { UiStore(host.app).enableVpn }
         send(Request.ToggleTun)
         host.await("TUN off") { !UiStore(host.app).enableVpn }
@@ -143,15 +145,13 @@ class MainScreenTest {
     fun supportStoreAndAboutOpenTheirPages() {
         System.setProperty("clash.support.urls", "https://a.example/1,https://b.example/2,https://c.example/3")
         try {
-            send(Request.Support2)
-            assertEquals("https://b.example/2", started().dataString)
+            assertEquals("https://b.example/2", started(Request.Support2).dataString)
         } finally {
             System.clearProperty("clash.support.urls")
         }
         mapOf(Request.OpenStore to "Shop", Request.OpenForgotPassword to "ForgotPassword", Request.OpenInvite to "Invite")
             .forEach { (request, page) ->
-                send(request)
-                assertEquals(page, started().getStringExtra("brand_page"))
+                assertEquals(page, started(request).getStringExtra("brand_page"))
             }
         send(Request.OpenAbout)
         host.await("about") { ShadowDialog.getLatestDialog()?.let { "standin-1.0" in host.texts(it.window!!.decorView) } == true }

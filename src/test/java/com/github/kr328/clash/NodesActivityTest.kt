@@ -94,7 +94,7 @@ class NodesActivityTest {
         until { rows().size == 2 }
     }
 
-    private fun <T : View> view(id: Int) = activity.findViewById<T>(id)
+    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
 
     // Each card describes itself as "name，delay text，selection".
     private fun rows(): List<String> = view<RecyclerView>(R.id.nodes_list).let { list ->

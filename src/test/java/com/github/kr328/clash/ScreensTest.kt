@@ -71,10 +71,13 @@ class ScreensTest {
         }
     }
 
-    private fun profile(name: String, yaml: String = "proxies: []\n"): UUID = runBlocking {
+    private fun profile(name: String, yaml: String = ""): UUID = runBlocking {
         withProfile {
             create(Profile.Type.File, name, "").also {
-                app.pendingDir.resolve("$it/config.yaml").writeText(yaml)
+                app.pendingDir.resolve("$it/config.yaml").writeText(
+                    "$yaml\nproxies: [{name: A, type: ss, server: 127.0.0.1, port: 1, cipher: aes-128-gcm, password: p}]\n" +
+                        "proxy-groups: [{name: P, type: select, proxies: [A]}]\n",
+                )
                 commit(it)
             }
         }
@@ -156,7 +159,6 @@ class ScreensTest {
               airport: {type: http, url: "http://127.0.0.1:1/sub", path: ./airport.yaml}
             rule-providers:
               ads: {type: inline, payload: []}
-            proxies: []
             """.trimIndent(),
         )
         runBlocking { withProfile { setActive(queryByUUID(uuid)!!) } }

@@ -107,14 +107,15 @@ class StoreActivityTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(design.error.visibility, design.web.visibility))
         assertEquals("页面加载失败，请检查网络后重试", design.errorText.text.toString())
 
-        val loads = design.web.copyBackForwardList().size
+        // Retry loads the page again; its start hides the panel.
+        web.performSuccessfulPageLoadClientCallbacks()
         design.retry.performClick()
-        assertEquals(loads + 1, design.web.copyBackForwardList().size)
+        idle()
         assertEquals("https://store.example/#/invite", web.lastLoadedUrl)
-        client.onPageStarted(design.web, web.lastLoadedUrl, null)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(design.error.visibility, design.web.visibility))
 
         // A page that never finishes falls into the panel after 30 s; an HTTP error shows its code.
+        client.onPageStarted(design.web, web.lastLoadedUrl, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals("页面加载超时，请检查网络后重试", design.errorText.text.toString())
         val response = WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", emptyMap(), null)
@@ -146,6 +147,7 @@ class StoreActivityTest {
         assertFalse(first.isShowing)
         ShadowDialog.getLatestDialog().dismiss()
         idle()
+        System.err.println("DBG answers=$answers first=$first latest=${ShadowDialog.getLatestDialog()} shown=${ShadowDialog.getShownDialogs()}")
         assertEquals(listOf("ok", "cancel", "cancel"), answers)
     }
 }

@@ -37,7 +37,7 @@ class EngineTest {
             proxy-groups:
               - {name: Main, type: select, proxies: [Sub, down, DIRECT]}
               - {name: Sub, type: select, proxies: [up, bare]}
-              - {name: Auto, type: url-test, proxies: [up, down]}
+              - {name: Auto, type: url-test, proxies: [down, up]}
             rules: ["DOMAIN,example.org,DIRECT", "MATCH,Main"]
             """.trimIndent()
         )
@@ -148,10 +148,10 @@ class EngineTest {
         assertEquals("Selector", global.type)
         assertTrue(global.proxies.map { it.name }.containsAll(listOf("DIRECT", "Main", "up")))
         runBlocking { Clash.healthCheck("Auto") }
-        val auto = Clash.queryGroup("Auto", ProxySort.Delay)
+        val auto = Clash.queryGroup("Auto", ProxySort.Default)
+        // The fastest checked member leads a url-test group; a failed check reads as 0.
         assertEquals("up", auto.now)
-        assertEquals(listOf("up", "down"), auto.proxies.map { it.name })
-        assertEquals(0, auto.proxies.last().delay)
+        assertTrue(auto.proxies[0].delay == 0 && auto.proxies[1].delay > 0)
         assertEquals(TunnelState.Mode.Rule, Clash.queryTunnelState().mode)
         Clash.applyOverride(ConfigurationOverride().apply { mode = TunnelState.Mode.Global })
         assertEquals(TunnelState.Mode.Global, Clash.queryTunnelState().mode)

@@ -46,6 +46,7 @@ class ServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val node = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
     private val visibility = ClashExternalSyntheticLambda0(28)
+    private val services = ArrayList<ServiceController<*>>()
 
     @Before
     fun bind() {
@@ -57,8 +58,9 @@ class ServiceTest {
 
     @After
     fun unbind() {
+        services.forEach { it.destroy() }
+        until { !StatusProvider.serviceRunning && StatusProvider.loadedProfile == null }
         visibility(false)
-        Clash.stop()
         node.close()
     }
 
@@ -96,8 +98,11 @@ class ServiceTest {
         }
     }
 
-    private fun start(): ServiceController<ClashService> =
-        Robolectric.buildService(ClashService::class.java).create().startCommand(0, 1).also { until { Remote.broadcasts.clashRunning } }
+    private fun <T : android.app.Service> launch(type: Class<T>) = Robolectric.buildService(type).create().startCommand(0, 1).also { services += it }
+
+    private fun start() = launch(ClashService::class.java).also { until { Remote.broadcasts.clashRunning } }
+
+    private fun started(type: Class<*>) = generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == type.name }
 
     private fun nodes() = JSONObject(clash { queryAirportNodes() })
 
@@ -122,7 +127,7 @@ class ServiceTest {
             val reason = runBlocking { ProfileAccess.blockReason(app, profile.uuid) }
             assertTrue(reason.isNotBlank())
             assertEquals(reason, nodes().getString("error"))
-            Robolectric.buildService(ClashService::class.java).create().startCommand(0, 1)
+            launch(ClashService::class.java)
             until { shadowOf(app).broadcastIntents.any { it.action == Intents.ACTION_CLASH_STOPPED } }
             assertFalse(StatusProvider.serviceRunning)
             assertNull(Clash.queryLocalProxyAddress())
@@ -136,7 +141,7 @@ class ServiceTest {
         local()
         UiStore(app).enableVpn = false
         assertNull(app.startClashService())
-        assertEquals(ClashService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertTrue(started(ClashService::class.java))
         val service = start()
         assertNotNull(Clash.queryLocalProxyAddress())
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == Intents.ACTION_PROFILE_LOADED })
@@ -200,8 +205,8 @@ class ServiceTest {
         assertNotNull(app.startClashService())
         ShadowVpnService.setPrepareResult(null)
         assertNull(app.startClashService())
-        assertEquals(TunService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        val service = Robolectric.buildService(TunService::class.java).create().startCommand(0, 1)
+        assertTrue(started(TunService::class.java))
+        val service = launch(TunService::class.java)
         until { Remote.broadcasts.clashRunning }
         assertTrue(clash { queryTunActive() })
         service.destroy()

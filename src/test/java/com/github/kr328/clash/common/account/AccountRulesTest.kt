@@ -1,7 +1,5 @@
 package com.github.kr328.clash.common.account
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
 import com.github.kr328.clash.stub.server.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -12,13 +10,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class AccountRulesTest {
-    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val app = RuntimeEnvironment.getApplication()
     private val now = System.currentTimeMillis() / 1000
-    private val base = arrayOf("auth" to "t", "eligibility_verified" to true, "u" to 30L, "d" to 10L, "transfer_enable" to 100L, "expired_at" to now + 3600)
+    private val base = arrayOf<Pair<String, Any?>>("auth" to "t", "eligibility_verified" to true, "u" to 30L, "d" to 10L, "transfer_enable" to 100L, "expired_at" to now + 3600)
 
     private fun session(vararg pairs: Pair<String, Any?>) =
         AccountSession(JSONObject().apply { (base + pairs).forEach { put(it.first, it.second ?: JSONObject.NULL) } })

@@ -24,12 +24,12 @@ class LogcatActivity : BaseActivity<LogcatDesign>() {
             finish()
         }
 
-        do {
+        while (isActive) {
             val file = name?.let { File(LogcatService.logsDir(this), it) } ?: LogcatService.current
             design.patchMessages(withContext(Dispatchers.IO) { file?.takeIf(File::exists)?.let(LogcatService::read).orEmpty() })
             if (name != null) break
             delay(1000)
-        } while (isActive)
+        }
     }
 
     companion object {

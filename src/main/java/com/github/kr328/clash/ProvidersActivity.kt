@@ -12,10 +12,10 @@ class ProvidersActivity : BaseActivity<ProvidersDesign>() {
 
         setContentDesign(design)
 
-        do {
+        while (isActive) {
             design.patchProviders(withClash { queryProviders() })
             // reload on every event except ActivityStop
             while (events.receive() == Event.ActivityStop) Unit
-        } while (isActive)
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.github.kr328.clash.common.account.AirportAccount
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.store.ServiceStore
+import com.github.kr328.clash.store.UiStore
 import com.github.kr328.clash.stub.server.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +69,7 @@ class AccountJobsTest {
 
     @Test
     fun connectChecksTheAccount() {
+        UiStore(app).enableVpn = false
         server.paid = true
         logIn(StandInServer.PASSWORD)
         val epoch = AirportAccount.load(app)!!.json.optLong("epoch")
@@ -75,18 +77,18 @@ class AccountJobsTest {
         server.paid = false
         toggle()
         await("expiry restriction") { "账号已到期" in texts(activity.window.decorView) }
-        assertNull(shadowOf(app).peekNextStartedService())
+        assertFalse(clashStarted())
 
         server.paid = true
         toggle()
-        await("service start") { shadowOf(app).peekNextStartedService() != null }
+        await("service start") { clashStarted() }
         assertEquals(epoch, AirportAccount.load(app)!!.json.optLong("epoch"))
         timeOutStart()
 
         server.stop()
         toggle()
         await("cached access") { "使用本机已验证的完整缓存节点" in texts(activity.window.decorView) }
-        await("service start") { shadowOf(app).peekNextStartedService() != null }
+        await("service start") { clashStarted() }
         timeOutStart()
     }
 
@@ -110,8 +112,11 @@ class AccountJobsTest {
     private fun timeOutStart() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
         await("time-out") { "连接超时" in texts(activity.window.decorView) }
-        shadowOf(app).clearStartedServices()
     }
+
+    // Binding records RemoteService as started too.
+    private fun clashStarted() = generateSequence { shadowOf(app).nextStartedService }
+        .any { it.component?.className != RemoteService::class.java.name }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -126,6 +131,6 @@ class AccountJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        throw AssertionError("timed out waiting for $what")
+        throw AssertionError("timed out waiting for $what: " + texts(activity.window.decorView))
     }
 }

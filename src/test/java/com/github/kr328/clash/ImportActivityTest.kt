@@ -57,10 +57,8 @@ class ImportActivityTest {
                     })
                 }
             }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(
-            File(root, DocumentsContract.getDocumentId(uri)).takeIf(File::exists) ?: throw FileNotFoundException(uri.toString()),
-            ParcelFileDescriptor.MODE_READ_ONLY,
-        )
+        // Readable documents have a stream registered with the resolver; any other one is gone.
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw FileNotFoundException(uri.toString())
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -90,6 +88,7 @@ class ImportActivityTest {
     fun tearDown() {
         controller.destroy()
         visibility(false)
+        root.deleteRecursively()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -104,8 +103,10 @@ class ImportActivityTest {
     }
 
     private fun doc(name: String, text: String, modified: Long = 1_000_000): Uri {
-        File(root, "folder/$name").apply { writeText(text); setLastModified(modified) }
-        return DocumentsContract.buildDocumentUri(AUTHORITY, "folder/$name")
+        val file = File(root, "folder/$name").apply { writeText(text); setLastModified(modified) }
+        return DocumentsContract.buildDocumentUri(AUTHORITY, "folder/$name").also {
+            shadowOf(app.contentResolver).registerInputStreamSupplier(it) { file.inputStream() }
+        }
     }
 
     private fun active() = runBlocking { withProfile { queryActive() } }
@@ -204,6 +205,7 @@ class ImportActivityTest {
         until { ShadowDialog.getLatestDialog().isShowing }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(listOf("old.yml"), rows(dialog))
+        assertEquals(listOf(tree), app.contentResolver.persistedUriPermissions.map { it.uri })
         doc("new.yaml", yaml, 2_000_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         until { rows(dialog).size == 2 }

@@ -15,7 +15,7 @@ import java.io.File
  * main screen and writes what it shows. It performs no job of the app.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowVpnBuilder::class])
+@Config(shadows = [ShadowVpnBuilder::class], qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartHost {
     @Test

@@ -1,6 +1,5 @@
 package com.github.kr328.clash
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
@@ -14,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,28 +124,25 @@ class StoreActivityTest {
     @Test
     fun jsConfirmIsAnsweredOnce() {
         open(BrandPage.Shop)
-        val answers = mutableListOf<String>()
-        fun confirm(): JsResult {
-            val result = JsResult { answers += if (it.result) "ok" else "cancel" }
-            assertTrue(web.webChromeClient.onJsConfirm(design.web, null, "续费？", result))
+        val confirmed = mutableListOf<JsResult>()
+        fun confirm() = JsResult { confirmed += it }.also {
+            assertTrue(web.webChromeClient.onJsConfirm(design.web, null, "续费？", it))
             idle()
-            return result
         }
+        // Robolectric records cancel() on the result's shadow.
+        fun answers(result: JsResult) = listOf(result in confirmed, shadowOf(result).wasCancelled())
 
-        confirm()
+        val ok = confirm()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(listOf("ok"), answers)
+        assertEquals(listOf(true, false), answers(ok))
 
-        // Closing without a button cancels; a dialog replaced by a newer one cancels too.
-        confirm()
-        val first: Dialog = ShadowDialog.getLatestDialog()
-        confirm()
-        assertNotNull(first)
-        assertFalse(first.isShowing)
+        // A dialog replaced by a newer one is cancelled; so is one closed without a button.
+        val replaced = confirm()
+        val closed = confirm()
         ShadowDialog.getLatestDialog().dismiss()
         idle()
-        System.err.println("DBG answers=$answers first=$first latest=${ShadowDialog.getLatestDialog()} shown=${ShadowDialog.getShownDialogs()}")
-        assertEquals(listOf("ok", "cancel", "cancel"), answers)
+        assertEquals(listOf(false, true, false, true), answers(replaced) + answers(closed))
+        assertEquals(1, confirmed.size)
     }
 }

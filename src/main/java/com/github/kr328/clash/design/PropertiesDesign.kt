@@ -49,7 +49,7 @@ class PropertiesDesign(context: Context) : Design<PropertiesDesign.Request>(cont
     }
 
     /** The age-key helper: derives the public key of a secret key, which can then be copied or used. */
-    fun showAgeKeyHelper(): DialogAgeKeyHelperBinding {
+    private fun showAgeKeyHelper() {
         val helper = DialogAgeKeyHelperBinding.inflate(LayoutInflater.from(context), context.root, false)
         helper.secretKeyView.setText(binding.ageKeyView.text)
         val dialog = MaterialAlertDialogBuilder(context)
@@ -66,6 +66,5 @@ class PropertiesDesign(context: Context) : Design<PropertiesDesign.Request>(cont
                 .setPrimaryClip(ClipData.newPlainText("age", helper.publicKeyView.text))
         }
         helper.closeButton.setOnClickListener { dialog.dismiss() }
-        return helper
     }
 }

@@ -3,13 +3,14 @@ package com.github.kr328.clash.service
 import android.content.Intent
 import android.net.VpnService
 import com.github.kr328.clash.service.clash.ClashRuntime
+import java.net.InetAddress
 
 class TunService : VpnService() {
     private val runtime = ClashRuntime(this) {
         Builder()
             .setSession("Clash")
-            .addAddress("10.0.8.1", 30)
-            .addRoute("0.0.0.0", 0)
+            .addAddress(InetAddress.getByAddress(byteArrayOf(10, 0, 8, 1)), 30)
+            .addRoute(InetAddress.getByAddress(ByteArray(4)), 0)
             .establish() ?: throw IllegalStateException("VPN permission revoked")
     }
 

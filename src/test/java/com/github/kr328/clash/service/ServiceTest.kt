@@ -50,6 +50,7 @@ class ServiceTest {
 
     @Before
     fun bind() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RemoteService::class.java), binder)
         visibility(true)
@@ -69,6 +70,7 @@ class ServiceTest {
     private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
+            if (System.currentTimeMillis() > end) Thread.getAllStackTraces().forEach { (t, s) -> println("T " + t.name + "\n  " + s.take(25).joinToString("\n  ")) }
             require(System.currentTimeMillis() < end)
             Thread.sleep(20)
             idle()

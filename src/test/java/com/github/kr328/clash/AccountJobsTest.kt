@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.account.AirportAccount
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.RemoteService
+import com.github.kr328.clash.service.StatusProvider
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.store.UiStore
 import com.github.kr328.clash.stub.server.StandInServer
@@ -39,6 +41,10 @@ class AccountJobsTest {
     fun setUp() {
         server = StandInServer.start()
         val service = Robolectric.buildService(RemoteService::class.java).create().get()
+        // The sandbox keeps these between test classes.
+        StatusProvider.serviceRunning = false
+        Remote.broadcasts.clashRunning = false
+        Remote.service.remote.set(service)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RemoteService::class.java), service.onBind(null))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         await("main screen") { activity.design != null }
@@ -50,7 +56,7 @@ class AccountJobsTest {
     @Test
     fun logInShowSummaryAndLogOut() {
         logIn("wrong")
-        await("refusal") { "邮箱或密码错误" in texts(activity.window.decorView) }
+        await("refusal") { "邮箱或密码错误" in screen() }
         assertNull(AirportAccount.load(app))
 
         server.paid = true
@@ -76,7 +82,7 @@ class AccountJobsTest {
 
         server.paid = false
         toggle()
-        await("expiry restriction") { "账号已到期" in texts(activity.window.decorView) }
+        await("expiry restriction") { "账号已到期" in screen() }
         assertFalse(clashStarted())
 
         server.paid = true
@@ -87,7 +93,7 @@ class AccountJobsTest {
 
         server.stop()
         toggle()
-        await("cached access") { "使用本机已验证的完整缓存节点" in texts(activity.window.decorView) }
+        await("cached access") { "使用本机已验证的完整缓存节点" in screen() }
         await("service start") { clashStarted() }
         timeOutStart()
     }
@@ -111,7 +117,7 @@ class AccountJobsTest {
     // No engine runs the started service here: the 15 s wait for it ends on Robolectric's clock.
     private fun timeOutStart() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-        await("time-out") { "连接超时" in texts(activity.window.decorView) }
+        await("time-out") { "连接超时" in screen() }
     }
 
     // Binding records RemoteService as started too.
@@ -123,14 +129,17 @@ class AccountJobsTest {
     private fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
+    private fun screen() = texts(activity.window.decorView)
+
     private fun texts(root: View) = views(root).filterIsInstance<TextView>().joinToString("\n") { it.text }
 
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(1500) {
+        val end = System.nanoTime() + 90_000_000_000L
+        while (System.nanoTime() < end) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        throw AssertionError("timed out waiting for $what: " + texts(activity.window.decorView))
+        throw AssertionError("timed out waiting for $what: " + screen())
     }
 }

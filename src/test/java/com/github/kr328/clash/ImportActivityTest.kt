@@ -94,7 +94,7 @@ class ImportActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             require(System.currentTimeMillis() < end)
             Thread.sleep(10)

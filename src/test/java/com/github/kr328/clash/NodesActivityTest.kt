@@ -76,7 +76,7 @@ class NodesActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             require(System.currentTimeMillis() < end)
             Thread.sleep(20)

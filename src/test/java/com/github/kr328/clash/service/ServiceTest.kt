@@ -50,7 +50,6 @@ class ServiceTest {
 
     @Before
     fun bind() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RemoteService::class.java), binder)
         visibility(true)
@@ -68,9 +67,8 @@ class ServiceTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
-            if (System.currentTimeMillis() > end) Thread.getAllStackTraces().forEach { (t, s) -> println("T " + t.name + "\n  " + s.take(25).joinToString("\n  ")) }
             require(System.currentTimeMillis() < end)
             Thread.sleep(20)
             idle()

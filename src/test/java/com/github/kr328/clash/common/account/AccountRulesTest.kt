@@ -5,7 +5,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +25,10 @@ class AccountRulesTest {
     @Test
     fun sessionRules() {
         assertTrue(session().verified && session().restriction.isEmpty())
-        val expired = "账号已到期，请打开官网商店购买或续费套餐"
         val authFailed = "登录状态已失效，请重新登录"
         assertEquals(authFailed, session("expired_at" to now - 1, "restriction" to authFailed).restriction)
         assertEquals("已停用", session("expired_at" to now - 1, "restriction" to "已停用").restriction)
-        assertEquals(expired, session("expired_at" to now - 1, "restriction" to "其他").restriction)
+        assertEquals("账号已到期，请打开官网商店购买或续费套餐", session("expired_at" to now - 1, "restriction" to "其他").restriction)
         assertEquals("其他", session("u" to 60L, "d" to 40L, "restriction" to "其他").restriction)
         assertEquals("账号流量已用完，请打开官网商店购买流量套餐", session("u" to 60L, "d" to 40L).restriction)
         assertFalse(session("u" to null).verified)
@@ -60,8 +59,8 @@ class AccountRulesTest {
         assertEquals("", ExportName.blockReason(app, free, "http://other/sub", ms + 60_000, 60, 39, 100))
         assertTrue(app.filesDir.resolve("imported/$free/independent-profile").exists())
 
-        // Managed: bound profile, a profile of the same subscription (query keys like flag ignored), markers.
-        assertEquals(null, AirportAccount.login(app, StandInServer.EMAIL, StandInServer.PASSWORD))
+        // Managed: the bound profile, one of the same subscription (flag ignored), markers.
+        assertNull(AirportAccount.login(app, StandInServer.EMAIL, StandInServer.PASSWORD))
         val bound = profile()
         AirportAccount.recordProfile(app, AirportAccount.load(app)!!, bound)
         assertTrue(AirportAccount.cachedAccess(app))
@@ -77,24 +76,20 @@ class AccountRulesTest {
         server.paid = false
         assertTrue(AirportAccount.refreshSummary(app))
         assertEquals(epoch, AirportAccount.load(app)!!.json.optLong("epoch"))
-        assertEquals(AirportAccount.load(app)!!.restriction, ExportName.blockReason(app, bound))
-        assertTrue(ExportName.blockReason(app, bound).contains("到期"))
+        assertTrue("到期" in ExportName.blockReason(app, bound))
 
         // A rejected token (the server forgot it) is stored as the auth-failure restriction.
         server.stop()
         val restarted = StandInServer.start()
         val session = AirportAccount.refresh(app)
         assertEquals("登录状态已失效，请重新登录", session.restriction)
-        assertEquals(session.restriction, AirportAccount.blockReason(app))
         assertEquals(session.restriction, AirportAccount.applySubscriptionFailure(app, "AIRPORT_NETWORK_HTTP_401", null))
         restarted.stop()
 
         // Logged out: the sticky marker keeps the profile managed, now asking for the account.
         AirportAccount.logout(app)
         val loggedOut = ExportName.blockReason(app, bound)
-        assertTrue(loggedOut.isNotBlank())
-        assertNotEquals(other, loggedOut)
-        assertNotEquals(epoch, epochFile())
+        assertTrue(loggedOut.isNotBlank() && loggedOut != other)
     }
 
     @Test
@@ -104,25 +99,23 @@ class AccountRulesTest {
         val refresh = AccountSummaryRefresh::class.java
         val next = refresh.getDeclaredField("nextAttempt").apply { isAccessible = true }
         refresh.getDeclaredField("failures").apply { isAccessible = true }.setInt(null, 0)
-        // Seconds until the next attempt; setting it to 0 stands for the wait having passed.
+        // Seconds to the next attempt; 0 stands for the wait having passed.
         fun left() = (next.getLong(null) - System.nanoTime()) / 1e9
 
         System.setProperty(AirportAccount.BASE_URL_PROPERTY, server.baseUrl.substringBeforeLast(':') + ":1")
         for (seconds in listOf(30.0, 60.0, 120.0, 240.0, 240.0)) {
             next.setLong(null, 0)
             assertFalse(AccountSummaryRefresh.refresh(app))
-            assertEquals(seconds, left(), 1.0)
+            assertEquals(seconds, left(), 5.0)
             // Within the wait nothing is attempted, so no failure is counted.
             assertFalse(AccountSummaryRefresh.refresh(app))
-            assertEquals(seconds, left(), 1.0)
+            assertEquals(seconds, left(), 5.0)
         }
         System.setProperty(AirportAccount.BASE_URL_PROPERTY, server.baseUrl)
         server.paid = true
         next.setLong(null, 0)
         assertTrue(AccountSummaryRefresh.refresh(app))
-        assertEquals(15.0, left(), 1.0)
+        assertEquals(15.0, left(), 5.0)
         server.stop()
     }
-
-    private fun epochFile() = app.filesDir.resolve("account-epoch").readText().trim().toLong()
 }

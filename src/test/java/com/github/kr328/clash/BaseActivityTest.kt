@@ -3,7 +3,6 @@ package com.github.kr328.clash
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
@@ -30,8 +29,6 @@ class BaseActivityTest {
     class ProbeActivity : BaseActivity<ProbeDesign>() {
         override suspend fun main() = setContentDesign(ProbeDesign(this))
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun eventsInsetsAndResultsReachTheActivity() {

@@ -91,17 +91,6 @@ class ImportActivityTest {
         root.deleteRecursively()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            require(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
     private fun doc(name: String, text: String, modified: Long = 1_000_000): Uri {
         val file = File(root, "folder/$name").apply { writeText(text); setLastModified(modified) }
         return DocumentsContract.buildDocumentUri(AUTHORITY, "folder/$name").also {

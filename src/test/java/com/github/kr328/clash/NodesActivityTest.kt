@@ -1,7 +1,6 @@
 package com.github.kr328.clash
 
 import android.content.ComponentName
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -71,17 +70,6 @@ class NodesActivityTest {
         visibility(false)
         Clash.stop()
         node.close()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            require(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
     }
 
     private fun connect() {

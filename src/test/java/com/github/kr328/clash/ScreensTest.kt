@@ -3,7 +3,6 @@ package com.github.kr328.clash
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -58,17 +57,6 @@ class ScreensTest {
     fun unbind() {
         visibility(false)
         Clash.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            require(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
     }
 
     private fun profile(name: String, yaml: String = ""): UUID = runBlocking {

@@ -29,8 +29,6 @@ class StoreActivityTest {
     private val design get() = activity.design!!
     private val web get() = shadowOf(design.web)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     // Opened the way the main screen opens it.
     private fun open(page: BrandPage) {
         val main = Robolectric.buildActivity(MainActivity::class.java).create()

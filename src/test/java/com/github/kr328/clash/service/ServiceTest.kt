@@ -1,15 +1,15 @@
 package com.github.kr328.clash.service
 
 import android.content.ComponentName
-import android.os.Looper
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.core.ClashExternalSyntheticLambda0
 import com.github.kr328.clash.core.bridge.Bridge
 import com.github.kr328.clash.core.model.ConfigurationOverride
 import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState.Mode
 import com.github.kr328.clash.core.util.scaleTraffic
-import com.github.kr328.clash.core.ClashExternalSyntheticLambda0
+import com.github.kr328.clash.idle
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.data.SelectionDao
 import com.github.kr328.clash.service.model.Profile
@@ -17,10 +17,15 @@ import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.pendingDir
 import com.github.kr328.clash.store.UiStore
 import com.github.kr328.clash.stub.server.StandInServer
+import com.github.kr328.clash.until
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.stopClashService
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -35,10 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
@@ -62,17 +63,6 @@ class ServiceTest {
         until { !StatusProvider.serviceRunning && StatusProvider.loadedProfile == null }
         visibility(false)
         node.close()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            require(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
     }
 
     private fun <T> clash(block: suspend com.github.kr328.clash.service.remote.IClashManager.() -> T) = runBlocking { withClash(block) }

@@ -38,6 +38,8 @@ class AccountRulesTest {
         assertTrue(permanent.summary().contains("到期：长期有效"))
         assertTrue(session("transfer_enable" to 0L).summary().contains("已用：0.00 GB / 不限"))
         assertEquals("剩余流量：0.00 GB", session("u" to 60L, "d" to 70L).dashboardSummary().lines()[1])
+        // The export name keeps its fixed zone whatever the device's: the epoch is 08:00 in it.
+        assertEquals("pz-01010800.yaml", ExportName.yaml(java.util.Date(0)))
     }
 
     @Test

@@ -86,9 +86,8 @@ class StandInServer private constructor(private val server: HttpServer) {
     // Nodes point at loopback ports: this server's own (reachable) and a closed one.
     private fun profile(): String {
         val open = server.address.port
-        val mixedPort = Integer.getInteger(MIXED_PORT_PROPERTY, 54321)
         return """
-            |mixed-port: $mixedPort
+            |mixed-port: 54321
             |mode: rule
             |proxies:
             |  - {name: "节点 A", type: ss, server: $host, port: $open, cipher: aes-128-gcm, password: "$subscriptionToken"}
@@ -111,14 +110,12 @@ class StandInServer private constructor(private val server: HttpServer) {
     companion object {
         const val EMAIL = "user@example.com"
         const val PASSWORD = "secret-password"
-        const val PORT_PROPERTY = "clash.standin.port"
-        const val MIXED_PORT_PROPERTY = "clash.standin.mixed-port"
         private const val DAY = 24 * 3600L
         private const val QUOTA = 100L * 1024 * 1024 * 1024
 
         /** Starts on the loopback address and points the app's account setting at it. */
         fun start(): StandInServer {
-            val address = InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_PROPERTY, 0))
+            val address = InetSocketAddress(InetAddress.getLoopbackAddress(), 0)
             val server = HttpServer.create(address, 0)
             val standIn = StandInServer(server)
             server.createContext("/") { exchange ->

@@ -23,11 +23,6 @@ public class BaseObservable implements Observable {
         }
     }
 
-    /** Field id 0 means every property changed. */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
     public void notifyPropertyChanged(int fieldId) {
         ArrayList<OnPropertyChangedCallback> callbacks;
         synchronized (mCallbacks) {

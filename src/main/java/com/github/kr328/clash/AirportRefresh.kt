@@ -1,13 +1,13 @@
 /*
- * Triggers an account refresh for the given activity and returns whatever that refresh yields.
+ * Refreshes the account of the given activity and installs or re-downloads its subscription into the
+ * account's profile, returning the refreshed session.
  */
 package com.github.kr328.clash
 
 import com.github.kr328.clash.common.account.AccountSession
-import com.github.kr328.clash.common.account.AirportAccount
 
 internal class AirportRefresh(
     private val activity: MainActivity,
 ) : suspend () -> AccountSession {
-    override suspend fun invoke(): AccountSession = AirportAccount.refresh(activity)
+    override suspend fun invoke(): AccountSession = activity.syncAccountProfile()
 }

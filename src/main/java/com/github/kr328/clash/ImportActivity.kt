@@ -90,7 +90,7 @@ class ImportActivity : BaseActivity<ImportDesign>() {
                     is `ImportActivity$FileChoice$Pick` -> choice.uri
                 }
                 val text = withContext(Dispatchers.IO) { readFileText(this@ImportActivity, uri) }
-                // The file is remembered only after readText succeeded, so unreadable files are
+                // The file is remembered only after readFileText succeeded, so unreadable files are
                 // not stored.
                 withContext(Dispatchers.IO) { ReadFileCoroutine(this@ImportActivity, uri, Ref.BooleanRef().apply { element = pickedFromBrowser }).read() }
                 val name = withContext(Dispatchers.IO) { readFileDisplayName(this@ImportActivity, uri) }

@@ -95,6 +95,16 @@ class MainActivity : BaseActivity<MainDesign>() {
                 select<Unit> {
                     events.onReceive {
                         if (it == Event.ActivityStart) fetch(design) else mainEvent(it, design)
+
+                        if (it == Event.ProfileChanged) {
+                            // Releases the active profile by uuid, and with no active profile the
+                            // lambda returns early. The toast below is skipped when withProfile
+                            // yields null.
+                            withProfile { release(queryActive()?.uuid ?: return@withProfile) }
+                                ?: return@onReceive
+
+                            design.showToast("有新配置可用，下次连接或重启模式时生效", ToastDuration.Long)
+                        }
                     }
 
                     design.requests.onReceive {
@@ -926,8 +936,8 @@ class MainActivity : BaseActivity<MainDesign>() {
      * through startClash, which checks the active profile, confirms any account that manages it, and
      * starts the service, asking for VPN permission when needed. It then waits for the start event and
      * checks the VPN state, proxy endpoint, probe result and profile id before reporting success. Any
-     * failure stops the service, and the toggle handler uses the returned Boolean to pick the status
-     * shown.
+     * failure stops the service. The toggle handler does not read the returned Boolean; it fetches
+     * the screen again, which shows the status.
      */
 
     /**
@@ -1016,7 +1026,7 @@ class MainActivity : BaseActivity<MainDesign>() {
 
             setConnectionStatus("正在连接节点…")
 
-            // clashStart runs on the IO dispatcher so it does not block the main thread.
+            // The port check runs on the IO dispatcher so it does not block the main thread.
             withContext(Dispatchers.IO) {
                 checkLocalProxyPortAvailable()
             }

@@ -9,7 +9,7 @@ class MainRequestCoroutine(
 ) {
     suspend operator fun invoke(it: ImportDesign.Request) {
         when (it) {
-            // Both read requests share readFile; only documentMode differs.
+            // Both read requests share readFile; only forceFilePicker differs.
             ImportDesign.Request.File -> activity.readFile(page, true)
             ImportDesign.Request.RecentFiles -> activity.readFile(page, false)
             ImportDesign.Request.Save -> activity.importProfile(page)

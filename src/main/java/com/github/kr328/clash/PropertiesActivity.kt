@@ -22,7 +22,7 @@ class PropertiesActivity : BaseActivity<PropertiesDesign>() {
 
         while (isActive) {
             design.requests.receive()
-            // The tree's field checks: 19 a name that is not blank, 20 an http(s) link, 21 an interval
+            // The screen's field checks: 19 a name that is not blank, 20 an http(s) link, 21 an interval
             // that is empty or at least 15, 22 an age secret key that is empty or valid.
             val checks = listOf(19 to design.name, 21 to design.interval, 22 to design.ageSecretKey) +
                 if (profile.type == Profile.Type.Url) listOf(20 to design.source) else emptyList()
@@ -45,7 +45,12 @@ class PropertiesActivity : BaseActivity<PropertiesDesign>() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                design.showToast(e.message ?: e.toString(), ToastDuration.Long)
+                // A failed commit drops the pending edit, so the stored profile stays as it was.
+                withProfile { release(uuid) }
+                design.showToast(
+                    if (e.message?.contains("AIRPORT_NETWORK") == true) "订阅下载失败，请检查链接或网络后重试" else e.message ?: e.toString(),
+                    ToastDuration.Long,
+                )
             }
         }
     }

@@ -13,10 +13,10 @@ suspend fun readFileInitialFolder(activity: ImportActivity): Uri? {
         val id = DocumentsContract.getDocumentId(recent)
         val authority = recent.authority
         // Drops the last path segment: "primary:Download/a.yaml" becomes "primary:Download"; an id
-        // without '/' ("primary:a.yaml") gives the storage root ("primary:").
+        // without '/' is used unchanged as the folder.
         DocumentsContract.buildDocumentUri(
             authority,
-            id.lastIndexOf('/').let { if (it == -1) id.substringBefore(':') + ":" else id.substring(0, it) },
+            id.lastIndexOf('/').let { if (it == -1) id else id.substring(0, it) },
         )
     } catch (e: Throwable) {
         null

@@ -16,6 +16,8 @@ import com.github.kr328.clash.service.StatusProvider
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.store.UiStore
 import com.github.kr328.clash.stub.server.StandInServer
+import com.github.kr328.clash.util.withProfile
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -35,7 +38,8 @@ import java.time.Duration
 class AccountJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
 
     @Before
     fun setUp() {
@@ -46,12 +50,15 @@ class AccountJobsTest {
         Remote.broadcasts.clashRunning = false
         Remote.service.remote.set(service)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RemoteService::class.java), service.onBind(null))
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         await("main screen") { activity.design != null }
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        controller.destroy()
+        server.stop()
+    }
 
     @Test
     fun logInShowSummaryAndLogOut() {
@@ -98,6 +105,26 @@ class AccountJobsTest {
         timeOutStart()
     }
 
+    @Test
+    fun accountRefreshInstallsTheSubscriptionOncePaidAndDownloadsItAgain() {
+        logIn(StandInServer.PASSWORD)
+        await("expiry restriction") { "账号已到期" in screen() && !activity.design!!.connectionBusy }
+        server.paid = true
+        refresh()
+        await("managed profile") { AirportAccount.load(app)?.ready == true && !activity.design!!.connectionBusy }
+        val profile = ServiceStore(app).activeProfile!!
+        assertEquals(profile.toString(), AirportAccount.load(app)!!.profile)
+
+        server.download = 1L shl 30
+        refresh()
+        await("downloaded again") { runBlocking { withProfile { queryByUUID(profile)!!.download } } == server.download }
+    }
+
+    private fun refresh() {
+        activity.showAccount()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
     private fun logIn(password: String): String? {
         activity.showAccount()
         val dialog = latestDialog()
@@ -105,7 +132,7 @@ class AccountJobsTest {
         fields[0].setText(StandInServer.EMAIL)
         fields[1].setText(password)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        if (password != StandInServer.PASSWORD) return null
+        if (password != StandInServer.PASSWORD || !server.paid) return null
         await("managed profile") { AirportAccount.load(app)?.ready == true && ServiceStore(app).activeProfile != null }
         return AirportAccount.load(app)!!.profile.also { assertEquals(it, ServiceStore(app).activeProfile.toString()) }
     }

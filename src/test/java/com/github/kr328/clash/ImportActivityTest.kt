@@ -202,6 +202,15 @@ class ImportActivityTest {
     }
 
     @Test
+    fun aPickedFileFoundAgainInTheFolderIsListedOnce() {
+        browse(doc("same.yaml", yaml))
+        chooser().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        answer(DocumentsContract.buildTreeDocumentUri(AUTHORITY, "folder"))
+        until { ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(listOf("same.yaml"), rows(ShadowDialog.getLatestDialog() as AlertDialog))
+    }
+
+    @Test
     fun inputsAreChecked() {
         assertEquals("请先粘贴订阅链接", save(binding.kindUrl, " "))
         assertEquals("请先选择配置文件", save(binding.kindFile, ""))

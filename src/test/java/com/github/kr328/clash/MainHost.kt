@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -30,6 +31,7 @@ class MainHost {
     val server = StandInServer.start()
     val remote: RemoteService = Robolectric.buildService(RemoteService::class.java).create().get()
     private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private lateinit var controller: ActivityController<MainActivity>
     lateinit var activity: MainActivity
 
     init {
@@ -37,7 +39,8 @@ class MainHost {
     }
 
     fun launch(): MainActivity {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         await("main screen") { activity.design != null }
         return activity
     }
@@ -66,7 +69,10 @@ class MainHost {
         throw AssertionError("timed out waiting for $what; screen:\n${texts()}")
     }
 
-    /** A local profile whose nodes point at a loopback listener (reachable) and at a closed port. */
+    /**
+     * A local profile whose nodes point at a loopback listener (reachable) and at a closed port; returns
+     * once the main screen shows the notice that activating it brings.
+     */
     fun localProfile(): Profile = runBlocking {
         val node = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
         thread(isDaemon = true) { while (true) node.accept().close() }
@@ -86,7 +92,7 @@ class MainHost {
         )
         manager.commit(uuid, null)
         manager.queryByUUID(uuid)!!.also { manager.setActive(it) }
-    }
+    }.also { await("the new-config notice") { "有新配置可用" in texts() } }
 
     fun views(root: View = activity.window.decorView): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -95,7 +101,9 @@ class MainHost {
     fun texts(root: View = activity.window.decorView) =
         views(root).filter { it is TextView && it.isShown && it.text.isNotBlank() }.joinToString("\n") { (it as TextView).text }
 
+    // A MainActivity left alive would take the next test's events and its notices.
     fun stop() {
+        if (::controller.isInitialized) controller.destroy()
         services.values.forEach { it.destroy() }
         server.stop()
     }

@@ -65,11 +65,11 @@ class MainScreenTest {
     fun connectShowsTrafficCopiesHandsOffAndDisconnects() {
         host.localProfile()
         shows("未连接 · 点击大圆开关连接")
-        assertEquals("一键连接", power.contentDescription)
+        assertEquals("\u4e00\u952e\u8fde\u63a5", power.contentDescription)
         power.performClick()
         shows("本机 HTTP 代理：http://127.0.0.1:54321")
-        assertEquals("断开连接", power.contentDescription)
-        shows("已连接")
+        assertEquals("\u65ad\u5f00\u8fde\u63a5", power.contentDescription)
+        shows("\u5df2\u8fde\u63a5")
         host.await("traffic") { design.binding.forwarded != null }
 
         val clipboard = host.app.getSystemService(ClipboardManager::class.java)
@@ -86,7 +86,7 @@ class MainScreenTest {
 
         power.performClick()
         shows("未连接 · 点击大圆开关连接")
-        assertEquals("一键连接", power.contentDescription)
+        assertEquals("\u4e00\u952e\u8fde\u63a5", power.contentDescription)
     }
 
     @Test
@@ -119,6 +119,16 @@ class MainScreenTest {
         host.await("test") { design.menuStatus!!.text == "测试完成 · 1 个可用，1 个未通过" }
         design.refreshButton!!.performClick()
         host.await("refresh") { design.menuStatus!!.text == "\u672c\u5730\u914d\u7f6e\u5df2\u91cd\u65b0\u52a0\u8f7d" }
+    }
+
+    @Test
+    fun refreshWhileConnectedTellsOfTheNewConfig() {
+        host.localProfile()
+        power.performClick()
+        shows("\u5df2\u8fde\u63a5")
+        host.await("earlier notices gone") { "有新配置可用" !in host.texts() }
+        send(Request.RefreshNodes)
+        shows("有新配置可用，下次连接或重启模式时生效")
     }
 
     @Test

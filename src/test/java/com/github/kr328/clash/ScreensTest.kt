@@ -21,6 +21,7 @@ import com.github.kr328.clash.service.ClashService
 import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.util.pendingDir
+import com.github.kr328.clash.stub.server.StandInServer
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
 import com.pangzi.clashmeta.R
@@ -108,7 +109,7 @@ class ScreensTest {
     }
 
     @Test
-    fun propertiesAreCheckedThenSavedWithTheAgeKeyFromTheHelper() {
+    fun propertiesAreCheckedThenSavedAndTheHelperDerivesTheAgeKey() {
         val uuid = profile("old")
         val activity = open(PropertiesActivity::class.java, PropertiesActivity::class.intent.setUUID(uuid))
         fun field(id: Int) = activity.findViewById<EditText>(id)
@@ -122,19 +123,37 @@ class ScreensTest {
         assertFalse(activity.isFinishing)
 
         val pair = X25519KeyPairGenerator().generateKeyPair()
+        field(R.id.age_key_view).setText(pair.private.toString())
         activity.findViewById<View>(R.id.age_key_helper).performClick()
         val helper = ShadowDialog.getLatestDialog()
-        helper.findViewById<EditText>(R.id.secret_key_view).setText(pair.private.toString())
         helper.findViewById<View>(R.id.derive_button).performClick()
         assertEquals(pair.public.toString(), helper.findViewById<EditText>(R.id.public_key_view).text.toString())
-        helper.findViewById<View>(R.id.apply_button).performClick()
-        assertEquals(pair.private.toString(), field(R.id.age_key_view).text.toString())
+        helper.dismiss()
 
         field(R.id.interval_view).setText("30")
         activity.findViewById<View>(R.id.save_view).performClick()
         until { activity.isFinishing }
         val saved = runBlocking { withProfile { queryByUUID(uuid)!! } }
         assertEquals(listOf("new", "1800000", pair.private.toString()), listOf(saved.name, "${saved.interval}", saved.ageSecretKey))
+    }
+
+    @Test
+    fun aFailedSaveLeavesTheStoredProfileAsItWas() {
+        val server = StandInServer.start()
+        try {
+            val uuid = runBlocking { withProfile { create(Profile.Type.Url, "old", server.subscriptionUrl()).also { commit(it) } } }
+            val activity = open(PropertiesActivity::class.java, PropertiesActivity::class.intent.setUUID(uuid))
+            fun field(id: Int) = activity.findViewById<EditText>(id)
+            until { field(R.id.name_view).text.toString() == "old" }
+            field(R.id.name_view).setText("new")
+            field(R.id.source_view).setText(server.subscriptionUrl("dead"))
+            activity.findViewById<View>(R.id.save_view).performClick()
+            until { "订阅下载失败，请检查链接或网络后重试" in texts(activity.window.decorView) }
+            val stored = runBlocking { withProfile { queryByUUID(uuid)!! } }
+            assertEquals(listOf("old", server.subscriptionUrl()), listOf(stored.name, stored.source))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

@@ -32,7 +32,6 @@ abstract class Design<R>(@JvmField val context: Context) {
         val length = when (duration) {
             ToastDuration.Short -> Snackbar.LENGTH_SHORT
             ToastDuration.Long -> Snackbar.LENGTH_LONG
-            ToastDuration.Indefinite -> Snackbar.LENGTH_INDEFINITE
         }
         Snackbar.make(root, message, length).apply(configure).show()
     }

@@ -5,7 +5,7 @@ import com.github.kr328.clash.design.preference.PreferenceScreen
 import com.github.kr328.clash.design.preference.selectableList
 import com.pangzi.clashmeta.R
 
-/** The meta-feature screen's rows: each a tri-state choice over a Boolean? field of [overrides]. */
+/** The meta-feature screen's row: a tri-state choice over [ConfigurationOverride.unifiedDelay]. */
 class `MetaFeatureSettingsDesign$$ExternalSyntheticLambda0`(
     private val overrides: ConfigurationOverride,
     private val bool: Array<Boolean?>,
@@ -14,7 +14,5 @@ class `MetaFeatureSettingsDesign$$ExternalSyntheticLambda0`(
 ) : (PreferenceScreen) -> Unit {
     override fun invoke(screen: PreferenceScreen) {
         screen.selectableList(overrides::unifiedDelay, bool, string, R.string.meta_unified_delay)
-        screen.selectableList(overrides::tcpConcurrent, bool, string, R.string.meta_tcp_concurrent)
-        screen.selectableList(overrides::geodataMode, bool, string, R.string.meta_geodata_mode)
     }
 }

@@ -5,7 +5,7 @@ import com.github.kr328.clash.design.preference.PreferenceScreen
 import com.github.kr328.clash.design.preference.selectableList
 import com.pangzi.clashmeta.R
 
-/** The override screen's rows: each a tri-state choice over a Boolean? field of [overrides]. */
+/** The override screen's row: a tri-state choice over [ConfigurationOverride.allowLan]. */
 class `OverrideSettingsDesign$$ExternalSyntheticLambda0`(
     private val overrides: ConfigurationOverride,
     private val bool: Array<Boolean?>,
@@ -13,6 +13,5 @@ class `OverrideSettingsDesign$$ExternalSyntheticLambda0`(
 ) : (PreferenceScreen) -> Unit {
     override fun invoke(screen: PreferenceScreen) {
         screen.selectableList(overrides::allowLan, bool, string, R.string.override_allow_lan)
-        screen.selectableList(overrides::ipv6, bool, string, R.string.override_ipv6)
     }
 }

@@ -1,7 +1,5 @@
 package com.github.kr328.clash.design
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -48,23 +46,14 @@ class PropertiesDesign(context: Context) : Design<PropertiesDesign.Request>(cont
         binding.ageKeyView.setText(profile.ageSecretKey.orEmpty())
     }
 
-    /** The age-key helper: derives the public key of a secret key, which can then be copied or used. */
+    /** The age-key helper: derives the public key of a secret key. */
     private fun showAgeKeyHelper() {
         val helper = DialogAgeKeyHelperBinding.inflate(LayoutInflater.from(context), context.root, false)
         helper.secretKeyView.setText(binding.ageKeyView.text)
-        val dialog = MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder(context)
             .setTitle(R.string.properties_age_key_helper)
             .setView(helper.root)
             .show()
         helper.deriveButton.setOnClickListener(MainActivityOnClickListener6(3, helper))
-        helper.applyButton.setOnClickListener {
-            binding.ageKeyView.setText(helper.secretKeyView.text)
-            dialog.dismiss()
-        }
-        helper.copyButton.setOnClickListener {
-            context.getSystemService(ClipboardManager::class.java)
-                .setPrimaryClip(ClipData.newPlainText("age", helper.publicKeyView.text))
-        }
-        helper.closeButton.setOnClickListener { dialog.dismiss() }
     }
 }

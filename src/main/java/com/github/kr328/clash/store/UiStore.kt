@@ -10,7 +10,6 @@ class UiStore(context: Context) {
         get() = prefs.getBoolean("enable_vpn", true)
         set(value) = prefs.edit().putBoolean("enable_vpn", value).apply()
 
-    var hideAppIcon: Boolean
+    val hideAppIcon: Boolean
         get() = prefs.getBoolean("hide_app_icon", false)
-        set(value) = prefs.edit().putBoolean("hide_app_icon", value).apply()
 }

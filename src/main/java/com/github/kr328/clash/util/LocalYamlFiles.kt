@@ -27,7 +27,8 @@ class LocalYamlFiles(private val context: Context) {
         }
         val entries = (recent + children.orEmpty())
             .filter { it.name.endsWith(".yaml", true) || it.name.endsWith(".yml", true) }
-            .distinctBy { it.uri }
+            // A picked document and the same document found under the folder's tree are one file.
+            .distinctBy { entry -> entry.uri.authority to runCatching { DocumentsContract.getDocumentId(entry.uri) }.getOrDefault(entry.uri.toString()) }
             .sortedByDescending { it.modified }
         val message = when {
             entries.isNotEmpty() -> "找到 ${entries.size} 个 YAML / YML 文件"

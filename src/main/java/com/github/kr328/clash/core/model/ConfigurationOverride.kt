@@ -10,20 +10,9 @@ import kotlinx.serialization.Serializable
 class ConfigurationOverride {
     var mode: TunnelState.Mode? = null
 
-    @SerialName("store-alias")
-    var storeAlias: String? = null
-
     @SerialName("allow-lan")
     var allowLan: Boolean? = null
 
-    var ipv6: Boolean? = null
-
     @SerialName("unified-delay")
     var unifiedDelay: Boolean? = null
-
-    @SerialName("tcp-concurrent")
-    var tcpConcurrent: Boolean? = null
-
-    @SerialName("geodata-mode")
-    var geodataMode: Boolean? = null
 }

@@ -13,13 +13,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.pangzi.clashmeta.R;
 
 /**
- * The age-key helper: a secret key field with derive/apply buttons, the derived public key with
- * copy/close buttons.
+ * The age-key helper: a secret key field with a derive button and the derived public key. The
+ * mapper's button slots 4, 7 and 8 have no view in the layout and arrive as null.
  */
 public abstract class DialogAgeKeyHelperBinding extends ViewDataBinding {
-    public final Button applyButton;
-    public final Button closeButton;
-    public final Button copyButton;
     public final Button deriveButton;
     public final TextInputLayout publicKeyLayout;
     public final TextInputEditText publicKeyView;
@@ -38,14 +35,11 @@ public abstract class DialogAgeKeyHelperBinding extends ViewDataBinding {
         , Button copyButton
     ) {
         super(_bindingComponent, _root, 0);
-        this.closeButton = closeButton;
-        this.applyButton = applyButton;
         this.deriveButton = deriveButton;
         this.publicKeyLayout = publicKeyLayout;
         this.publicKeyView = publicKeyView;
         this.secretKeyLayout = secretKeyLayout;
         this.secretKeyView = secretKeyView;
-        this.copyButton = copyButton;
     }
 
     public static DialogAgeKeyHelperBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {

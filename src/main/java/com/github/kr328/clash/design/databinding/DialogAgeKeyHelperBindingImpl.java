@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.pangzi.clashmeta.R;
 
 /**
- * Binds no variables; it only holds the views the mapper passes in (slots 1 to 8 by id).
+ * Binds no variables; it only holds the views the mapper passes in (slots 1, 2, 3, 5 and 6 by id).
  */
 public final class DialogAgeKeyHelperBindingImpl extends DialogAgeKeyHelperBinding {
 
@@ -24,11 +24,8 @@ public final class DialogAgeKeyHelperBindingImpl extends DialogAgeKeyHelperBindi
         sViewsWithIds.put(R.id.secret_key_layout, 1);
         sViewsWithIds.put(R.id.secret_key_view, 2);
         sViewsWithIds.put(R.id.derive_button, 3);
-        sViewsWithIds.put(R.id.apply_button, 4);
         sViewsWithIds.put(R.id.public_key_layout, 5);
         sViewsWithIds.put(R.id.public_key_view, 6);
-        sViewsWithIds.put(R.id.copy_button, 7);
-        sViewsWithIds.put(R.id.close_button, 8);
     }
 
     public long mDirtyFlags;

@@ -1,5 +1,5 @@
 package com.github.kr328.clash.design.ui
 
 enum class ToastDuration {
-    Short, Long, Indefinite
+    Short, Long
 }

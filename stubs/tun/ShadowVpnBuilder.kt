@@ -1,3 +1,8 @@
+/*
+ * Stands in for the TUN device (a device the host cannot give): under Robolectric establish() has no
+ * VPN device behind it, so this shadow hands back a plain descriptor (a temporary file) that the
+ * engine stand-in holds as its device. Built with the test classes only, since it needs Robolectric.
+ */
 package com.github.kr328.clash.service
 
 import android.net.VpnService
@@ -6,10 +11,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.File
 
-/**
- * The TUN device under Robolectric: the host has no VPN device behind establish(), so it hands back
- * a plain descriptor (a temporary file) that the engine stand-in holds as its device.
- */
 @Implements(VpnService.Builder::class)
 class ShadowVpnBuilder {
     @Implementation

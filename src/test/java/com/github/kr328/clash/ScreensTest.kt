@@ -113,7 +113,7 @@ class ScreensTest {
         val uuid = profile("old")
         val activity = open(PropertiesActivity::class.java, PropertiesActivity::class.intent.setUUID(uuid))
         fun field(id: Int) = activity.findViewById<EditText>(id)
-        until { field(R.id.name_view).text.toString() == "old" }
+        until { field(R.id.name_view)?.text?.toString() == "old" }
         assertFalse(field(R.id.source_view).isEnabled)
 
         field(R.id.name_view).setText("new")
@@ -144,7 +144,7 @@ class ScreensTest {
             val uuid = runBlocking { withProfile { create(Profile.Type.Url, "old", server.subscriptionUrl()).also { commit(it) } } }
             val activity = open(PropertiesActivity::class.java, PropertiesActivity::class.intent.setUUID(uuid))
             fun field(id: Int) = activity.findViewById<EditText>(id)
-            until { field(R.id.name_view).text.toString() == "old" }
+            until { field(R.id.name_view)?.text?.toString() == "old" }
             field(R.id.name_view).setText("new")
             field(R.id.source_view).setText(server.subscriptionUrl("dead"))
             activity.findViewById<View>(R.id.save_view).performClick()
@@ -212,8 +212,8 @@ class ScreensTest {
         assertEquals(MetaFeatureSettingsActivity::class.java.name, started(settings).component!!.className)
 
         val screen = open(OverrideSettingsActivity::class.java)
+        until { screen.findViewById<ViewGroup>(R.id.content)?.childCount == 1 }
         val content = screen.findViewById<ViewGroup>(R.id.content)
-        until { content.childCount == 1 }
         val row = (content.getChildAt(0) as ViewGroup).getChildAt(0)
         assertEquals(listOf("允许局域网连接", "不修改"), texts(row))
         listOf(Triple(1, true, "启用"), Triple(2, false, "禁用"), Triple(0, null, "不修改")).forEach { (choice, saved, label) ->
@@ -231,7 +231,7 @@ class ScreensTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(AppCrashedActivity::class.java.name, intent.component!!.className)
         val activity = open(AppCrashedActivity::class.java, intent)
-        until { "java.lang.IllegalStateException: boom" in activity.findViewById<TextView>(R.id.logs_view).text }
+        until { "java.lang.IllegalStateException: boom" in activity.findViewById<TextView>(R.id.logs_view)?.text ?: "" }
     }
 
     @Test

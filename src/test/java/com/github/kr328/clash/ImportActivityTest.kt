@@ -196,8 +196,8 @@ class ImportActivityTest {
         assertEquals(listOf("old.yml"), rows(dialog))
         assertEquals(listOf(tree), app.contentResolver.persistedUriPermissions.map { it.uri })
         doc("new.yaml", yaml, 2_000_000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        until { rows(dialog).size == 2 }
+        // The rescan that finds it waits 2 s on the looper's clock, so each pass moves that clock on.
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); rows(dialog).size == 2 }
         assertEquals(listOf("new.yaml", "old.yml"), rows(dialog))
     }
 

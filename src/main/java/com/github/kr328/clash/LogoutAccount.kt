@@ -8,6 +8,7 @@ import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.util.stopClashService
 import com.github.kr328.clash.util.withProfile
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 import java.util.UUID
@@ -23,8 +24,8 @@ internal suspend fun MainActivity.logoutAccount(session: AccountSession) {
                 while (Remote.broadcasts.clashRunning)
                     delay(100L)
             }
-        } catch (error: Throwable) {
-            // 等待代理停止超时或失败时仍继续退出登录
+        } catch (error: TimeoutCancellationException) {
+            // 等待代理停止超时时仍继续退出登录；取消则不再退出
         }
     }
     // Errors parked here are rethrown only after fetch refreshes the design.

@@ -13,10 +13,10 @@ suspend fun readFileInitialFolder(activity: ImportActivity): Uri? {
         val id = DocumentsContract.getDocumentId(recent)
         val authority = recent.authority
         // Drops the last path segment: "primary:Download/a.yaml" becomes "primary:Download"; an id
-        // without '/' is used unchanged as the folder.
+        // without '/' keeps its volume, so "primary:a.yaml" becomes the root "primary:".
         DocumentsContract.buildDocumentUri(
             authority,
-            id.lastIndexOf('/').let { if (it == -1) id else id.substring(0, it) },
+            id.lastIndexOf('/').let { if (it == -1) id.substring(0, id.indexOf(':') + 1) else id.substring(0, it) },
         )
     } catch (e: Throwable) {
         null

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
+import android.view.View
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.core.ClashExternalSyntheticLambda0
@@ -165,7 +166,12 @@ class ImportActivityTest {
 
     @Test
     fun localYamlPickedWithTheSystemPickerIsImported() {
-        assertEquals("已读取本地文件，点击导入并保存", browse(doc("local.yaml", yaml)))
+        binding.kindFile.isChecked = true
+        assertEquals(View.VISIBLE, binding.importFile.visibility)
+        binding.importFile.performClick()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, answer(doc("local.yaml", yaml)).action)
+        until { !activity.design!!.busy }
+        assertEquals("已读取本地文件，点击导入并保存", binding.importStatus.text.toString())
         assertEquals("已选择：local.yaml", binding.importSelectedFile.text.toString())
         save(binding.kindFile, "")
         val profile = active()!!

@@ -128,6 +128,13 @@ class ClashExternalSyntheticLambda0(private val classId: Int) : Function1<Any?, 
                                 // Ignore
                             }
                             service.remote.set(null)
+                            // Registered again when the app becomes visible; fails only if that
+                            // registration failed.
+                            try {
+                                globalClient.context.unregisterReceiver(globalClient.broadcastReceiver)
+                            } catch (e: Exception) {
+                                // Ignore
+                            }
                         }
                         Unit
                     }

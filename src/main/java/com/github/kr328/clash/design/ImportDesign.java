@@ -174,7 +174,7 @@ public final class ImportDesign extends Design {
             }
         }
         int fileVisibility = mode == Mode.File ? View.VISIBLE : View.GONE;
-        binding.importFile.setVisibility(View.GONE);
+        binding.importFile.setVisibility(fileVisibility);
         binding.importRecentFiles.setVisibility(fileVisibility);
         binding.importSelectedFile.setVisibility(fileVisibility);
         binding.importContent.setVisibility(mode == Mode.File ? View.GONE : View.VISIBLE);

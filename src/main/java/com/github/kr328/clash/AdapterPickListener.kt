@@ -17,7 +17,7 @@ internal class AdapterPickListener(
     override fun invoke(entry: LocalYamlFiles.Entry) {
         // Finish with the pick before dismissing, because dismissing fires the dismiss listener,
         // which finishes with null.
-        ImportActivityChooseFile2.invokeSuspendLambda4Finish(refresh, continuation, `ImportActivity$FileChoice$Pick`(entry.uri))
+        ChooseFileDialog.finish(refresh, continuation, `ImportActivity$FileChoice$Pick`(entry.uri))
         // Null if the dialog reference has not been stored yet.
         chooser.element?.dismiss()
     }

@@ -25,13 +25,13 @@ internal class BuilderClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> {
-                ImportActivityChooseFile2.invokeSuspendLambda4Finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, `ImportActivity$FileChoice$Folder`)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, `ImportActivity$FileChoice$Folder`)
             }
             1 -> {
-                ImportActivityChooseFile2.invokeSuspendLambda4Finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, `ImportActivity$FileChoice$Browse`)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, `ImportActivity$FileChoice$Browse`)
             }
             2 -> {
-                ImportActivityChooseFile2.invokeSuspendLambda4Finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, null)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, null)
             }
             else -> {
                 // Any other kind passes the binding through refresh instead of a job reference.

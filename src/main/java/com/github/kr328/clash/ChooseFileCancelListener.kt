@@ -16,6 +16,6 @@ internal class ChooseFileCancelListener(
      * Back press or outside touch ends the chooser with null, meaning no file chosen.
      */
     override fun onCancel(dialog: DialogInterface?) {
-        ImportActivityChooseFile2.invokeSuspendLambda4Finish(refresh, continuation, null)
+        ChooseFileDialog.finish(refresh, continuation, null)
     }
 }

@@ -29,7 +29,7 @@ internal class ChooseFileDismissListener private constructor(
     override fun onDismiss(dialog: DialogInterface?) {
         when (kind) {
             0 -> {
-                ImportActivityChooseFile2.invokeSuspendLambda4Finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, null)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, null)
             }
             else -> {
                 // Resuming a continuation that was already resumed throws, so skip it once it is

@@ -21,10 +21,10 @@ internal suspend fun ImportActivity.chooseFileSuspend(
 
     // Stops the refresh job and resumes the caller if it is still waiting
     fun finish(choice: `ImportActivity$FileChoice`?) =
-        ImportActivityChooseFile2.invokeSuspendLambda4Finish(job, continuation, choice)
+        ChooseFileDialog.finish(job, continuation, choice)
 
     fun updateSummary(view: TextView, scan: LocalYamlFiles.ScanResult) =
-        ImportActivityChooseFile2.invokeSuspendLambda4UpdateSummary(view, scan)
+        ChooseFileDialog.updateSummary(view, scan)
 
     // Converts dp to pixels, e.g. density 2.0 makes 24dp into 48px.
     val scale = resources.displayMetrics.density

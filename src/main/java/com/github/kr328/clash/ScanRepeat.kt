@@ -53,7 +53,7 @@ internal suspend fun ImportActivity.scanRepeat(
             }
 
             // The summary is refreshed on every pass, even when the entries are unchanged.
-            ImportActivityChooseFile2.invokeSuspendLambda4UpdateSummary(summary, result)
+            ChooseFileDialog.updateSummary(summary, result)
 
             // Rescan every two seconds while started.
             delay(2_000L)

@@ -44,10 +44,11 @@ abstract class Design<R>(@JvmField val context: Context) {
 }
 
 /**
- * An unlimited request channel; Java senders use trySend_JP2dKIU, whose result is the raw
+ * An unlimited request channel; Java senders use trySendFromJava, whose result is the raw
  * ChannelResult holder (a ChannelResult.Failed when the request was not queued).
  */
 class RequestChannel<E>(private val channel: Channel<E> = Channel(Channel.UNLIMITED)) : Channel<E> by channel {
-    @JvmName("trySend_JP2dKIU")
+    // A ChannelResult return would otherwise give the method a mangled JVM name.
+    @JvmName("trySendFromJava")
     fun trySendFromJava(element: E): ChannelResult<Unit> = channel.trySend(element)
 }

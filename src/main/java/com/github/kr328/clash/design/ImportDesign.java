@@ -89,10 +89,10 @@ public final class ImportDesign extends Design {
         });
         showMode();
         binding.importFile.setOnClickListener(v -> {
-            if (!busy) requests.trySend_JP2dKIU(Request.File);
+            if (!busy) requests.trySendFromJava(Request.File);
         });
         binding.importRecentFiles.setOnClickListener(v -> {
-            if (!busy) requests.trySend_JP2dKIU(Request.RecentFiles);
+            if (!busy) requests.trySendFromJava(Request.RecentFiles);
         });
         binding.importSave.setOnClickListener(v -> {
             if (!busy) {
@@ -100,7 +100,7 @@ public final class ImportDesign extends Design {
                 // request cannot be queued, busy is cleared again; otherwise every input would
                 // stay disabled.
                 setBusy(true);
-                if (requests.trySend_JP2dKIU(Request.Save) instanceof ChannelResult.Failed) {
+                if (requests.trySendFromJava(Request.Save) instanceof ChannelResult.Failed) {
                     setBusy(false);
                 }
             }

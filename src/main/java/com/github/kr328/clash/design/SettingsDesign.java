@@ -66,12 +66,12 @@ public final class SettingsDesign extends Design {
         bindingImpl.requestRebind();
         I18nKt.applyFrom(((DesignSettingsOverideBinding) this.binding).activityBarLayout, context);
         I18nKt.bindAppBarElevation(((DesignSettingsOverideBinding) this.binding).scrollRoot, ((DesignSettingsOverideBinding) this.binding).activityBarLayout);
-        // bool and string are parallel arrays: the same index pairs a value with its label. So
+        // values and labels are parallel arrays: the same index pairs a value with its label. So
         // null goes with dont_modify, true with enabled and false with disabled. Reordering one
         // array without the other mislabels the choices.
-        Boolean[] bool = {null, true, false};
-        Integer[] string = { Integer.valueOf(R.string.dont_modify), Integer.valueOf(R.string.enabled), Integer.valueOf(R.string.disabled)};
-        ((DesignSettingsOverideBinding) this.binding).content.addView(ScreenKt.preferenceScreen(this, context, new OverrideSettingsDesign$$ExternalSyntheticLambda0(overrides, bool, string)).$root);
+        Boolean[] values = {null, true, false};
+        Integer[] labels = {R.string.dont_modify, R.string.enabled, R.string.disabled};
+        ((DesignSettingsOverideBinding) this.binding).content.addView(ScreenKt.preferenceScreen(this, context, new OverrideSettingsRows(overrides, values, labels)).root);
     }
 
     public SettingsDesign(MetaFeatureSettingsActivity context, ConfigurationOverride overrides) {
@@ -87,11 +87,11 @@ public final class SettingsDesign extends Design {
         bindingImpl.requestRebind();
         I18nKt.applyFrom(((DesignSettingsMetaFeatureBinding) this.binding).activityBarLayout, context);
         I18nKt.bindAppBarElevation(((DesignSettingsMetaFeatureBinding) this.binding).scrollRoot, ((DesignSettingsMetaFeatureBinding) this.binding).activityBarLayout);
-        // Same value and label pairing as the override screen. This lambda also receives the
+        // Same value and label pairing as the override screen. These rows also receive the
         // design itself.
-        Boolean[] bool = {null, true, false};
-        Integer[] string = { Integer.valueOf(R.string.dont_modify), Integer.valueOf(R.string.enabled), Integer.valueOf(R.string.disabled)};
-        ((DesignSettingsMetaFeatureBinding) this.binding).content.addView(ScreenKt.preferenceScreen(this, context, new MetaFeatureSettingsDesign$$ExternalSyntheticLambda0(overrides, bool, string, this)).$root);
+        Boolean[] values = {null, true, false};
+        Integer[] labels = {R.string.dont_modify, R.string.enabled, R.string.disabled};
+        ((DesignSettingsMetaFeatureBinding) this.binding).content.addView(ScreenKt.preferenceScreen(this, context, new MetaFeatureSettingsRows(overrides, values, labels, this)).root);
     }
 
     public SettingsDesign(AppCrashedActivity context) {

@@ -12,7 +12,7 @@ import kotlin.reflect.KMutableProperty0
 /** A vertical list of preference rows; [design] receives a request after each change. */
 class PreferenceScreen(val design: Design<Any?>, val context: Context) {
     @JvmField
-    val `$root` = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+    val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
 }
 
 fun preferenceScreen(design: Design<Any?>, context: Context, configure: PreferenceScreen.() -> Unit): PreferenceScreen =
@@ -29,7 +29,7 @@ fun <T> PreferenceScreen.selectableList(
     valuesText: Array<Int>,
     @StringRes title: Int,
 ) {
-    val binding = PreferenceClickableBinding.inflate(LayoutInflater.from(context), `$root`, true)
+    val binding = PreferenceClickableBinding.inflate(LayoutInflater.from(context), root, true)
     val update = { binding.summaryView.setText(valuesText[values.indexOf(value.get()).coerceAtLeast(0)]) }
     binding.titleView.setText(title)
     update()

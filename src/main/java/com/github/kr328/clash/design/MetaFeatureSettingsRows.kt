@@ -5,13 +5,14 @@ import com.github.kr328.clash.design.preference.PreferenceScreen
 import com.github.kr328.clash.design.preference.selectableList
 import com.pangzi.clashmeta.R
 
-/** The override screen's row: a tri-state choice over [ConfigurationOverride.allowLan]. */
-class `OverrideSettingsDesign$$ExternalSyntheticLambda0`(
+/** The meta-feature screen's row: a tri-state choice over [ConfigurationOverride.unifiedDelay]. */
+class MetaFeatureSettingsRows(
     private val overrides: ConfigurationOverride,
-    private val bool: Array<Boolean?>,
-    private val string: Array<Int>,
+    private val values: Array<Boolean?>,
+    private val labels: Array<Int>,
+    @Suppress("unused") private val design: SettingsDesign,
 ) : (PreferenceScreen) -> Unit {
     override fun invoke(screen: PreferenceScreen) {
-        screen.selectableList(overrides::allowLan, bool, string, R.string.override_allow_lan)
+        screen.selectableList(overrides::unifiedDelay, values, labels, R.string.meta_unified_delay)
     }
 }

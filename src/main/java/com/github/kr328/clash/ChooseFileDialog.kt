@@ -8,9 +8,9 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Job
 
 // The file chooser's two helpers, shared by chooseFileSuspend, its listeners and scanRepeat.
-internal object ImportActivityChooseFile2 {
+internal object ChooseFileDialog {
     // Stops the refresh job and resumes the caller if it is still waiting
-    fun invokeSuspendLambda4Finish(
+    fun finish(
         refresh: Ref.ObjectRef<Job?>,
         continuation: CancellableContinuation<`ImportActivity$FileChoice`?>,
         choice: `ImportActivity$FileChoice`?,
@@ -22,7 +22,7 @@ internal object ImportActivityChooseFile2 {
         }
     }
 
-    fun invokeSuspendLambda4UpdateSummary(view: TextView, scan: LocalYamlFiles.ScanResult) {
+    fun updateSummary(view: TextView, scan: LocalYamlFiles.ScanResult) {
         val hint = if (scan.folderAvailable) {
             "\n列表打开时自动更新，新下载文件会出现在顶部。"
         } else {

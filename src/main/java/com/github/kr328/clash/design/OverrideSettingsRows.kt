@@ -5,14 +5,13 @@ import com.github.kr328.clash.design.preference.PreferenceScreen
 import com.github.kr328.clash.design.preference.selectableList
 import com.pangzi.clashmeta.R
 
-/** The meta-feature screen's row: a tri-state choice over [ConfigurationOverride.unifiedDelay]. */
-class `MetaFeatureSettingsDesign$$ExternalSyntheticLambda0`(
+/** The override screen's row: a tri-state choice over [ConfigurationOverride.allowLan]. */
+class OverrideSettingsRows(
     private val overrides: ConfigurationOverride,
-    private val bool: Array<Boolean?>,
-    private val string: Array<Int>,
-    @Suppress("unused") private val design: SettingsDesign,
+    private val values: Array<Boolean?>,
+    private val labels: Array<Int>,
 ) : (PreferenceScreen) -> Unit {
     override fun invoke(screen: PreferenceScreen) {
-        screen.selectableList(overrides::unifiedDelay, bool, string, R.string.meta_unified_delay)
+        screen.selectableList(overrides::allowLan, values, labels, R.string.override_allow_lan)
     }
 }

@@ -12,12 +12,12 @@ import kotlinx.coroutines.Job
 internal class AdapterPickListener(
     val chooser: Ref.ObjectRef<AlertDialog?>,
     val refresh: Ref.ObjectRef<Job?>,
-    val continuation: CancellableContinuation<`ImportActivity$FileChoice`?>,
+    val continuation: CancellableContinuation<FileChoice?>,
 ) : Function1<LocalYamlFiles.Entry, Unit> {
     override fun invoke(entry: LocalYamlFiles.Entry) {
         // Finish with the pick before dismissing, because dismissing fires the dismiss listener,
         // which finishes with null.
-        ChooseFileDialog.finish(refresh, continuation, `ImportActivity$FileChoice$Pick`(entry.uri))
+        ChooseFileDialog.finish(refresh, continuation, FileChoice.Pick(entry.uri))
         // Null if the dialog reference has not been stored yet.
         chooser.element?.dismiss()
     }

@@ -19,19 +19,19 @@ internal class BuilderClickListener(
     /**
      * Used for kinds 0 to 2, where refresh is the job reference.
      */
-    constructor(refresh: Ref.ObjectRef<Job?>, continuation: CancellableContinuation<`ImportActivity$FileChoice`?>, kind: Int):
+    constructor(refresh: Ref.ObjectRef<Job?>, continuation: CancellableContinuation<FileChoice?>, kind: Int):
             this(refresh, continuation as CancellableContinuation<Any>, kind)
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> {
-                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, `ImportActivity$FileChoice$Folder`)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<FileChoice?>, FileChoice.Folder)
             }
             1 -> {
-                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, `ImportActivity$FileChoice$Browse`)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<FileChoice?>, FileChoice.Browse)
             }
             2 -> {
-                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, null)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<FileChoice?>, null)
             }
             else -> {
                 // Any other kind passes the binding through refresh instead of a job reference.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 
 internal class ChooseFileCancelListener(
     val refresh: Ref.ObjectRef<Job?>,
-    val continuation: CancellableContinuation<`ImportActivity$FileChoice`?>,
+    val continuation: CancellableContinuation<FileChoice?>,
 ) : DialogInterface.OnCancelListener {
 
     /**

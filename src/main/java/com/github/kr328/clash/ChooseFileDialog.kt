@@ -12,8 +12,8 @@ internal object ChooseFileDialog {
     // Stops the refresh job and resumes the caller if it is still waiting
     fun finish(
         refresh: Ref.ObjectRef<Job?>,
-        continuation: CancellableContinuation<`ImportActivity$FileChoice`?>,
-        choice: `ImportActivity$FileChoice`?,
+        continuation: CancellableContinuation<FileChoice?>,
+        choice: FileChoice?,
     ) {
         refresh.element?.cancel()
         // Button clicks dismiss the dialog, so finish runs twice; only the first call may resume.

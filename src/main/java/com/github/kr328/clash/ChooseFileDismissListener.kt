@@ -17,7 +17,7 @@ internal class ChooseFileDismissListener private constructor(
     /**
      * Kind 0: refresh holds the job reference; kind tells onDismiss which cast undoes this one.
      */
-    constructor(refresh: Ref.ObjectRef<Job?>, continuation: CancellableContinuation<`ImportActivity$FileChoice`?>):
+    constructor(refresh: Ref.ObjectRef<Job?>, continuation: CancellableContinuation<FileChoice?>):
             this(0, refresh, continuation as CancellableContinuation<Any>)
 
     /**
@@ -29,7 +29,7 @@ internal class ChooseFileDismissListener private constructor(
     override fun onDismiss(dialog: DialogInterface?) {
         when (kind) {
             0 -> {
-                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<`ImportActivity$FileChoice`?>, null)
+                ChooseFileDialog.finish(refresh as Ref.ObjectRef<Job?>, continuation as CancellableContinuation<FileChoice?>, null)
             }
             else -> {
                 // Resuming a continuation that was already resumed throws, so skip it once it is

@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.selects.select
-import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
 
 class ImportActivity : BaseActivity<ImportDesign>() {
@@ -49,7 +48,7 @@ class ImportActivity : BaseActivity<ImportDesign>() {
             while (isActive) {
                 val choice = if (forceFilePicker) {
                     design.status("请在系统文件选择器中选择配置文件，可进入 Download → Telegram 查找新下载文件")
-                    `ImportActivity$FileChoice$Browse`
+                    FileChoice.Browse
                 } else {
                     design.status("正在查找最近选择和已授权文件夹中的 YAML / YML…")
                     val result = withContext(Dispatchers.IO) { localFiles.scan() }
@@ -60,7 +59,7 @@ class ImportActivity : BaseActivity<ImportDesign>() {
                 val uri = when (choice) {
                     // A null choice means nothing was chosen. The finally block still clears busy.
                     null -> return
-                    `ImportActivity$FileChoice$Folder` -> {
+                    FileChoice.Folder -> {
                         val initialFolder = withContext(Dispatchers.IO) { readFileInitialFolder(this@ImportActivity) }
                         val placeholder = DocumentsContract.buildDocumentUri(
                             "com.android.externalstorage.documents",
@@ -70,7 +69,7 @@ class ImportActivity : BaseActivity<ImportDesign>() {
                             ActivityResultContracts.OpenDocumentTree(),
                             initialFolder ?: placeholder
                         ) ?: return
-                        val remembered = withContext(Dispatchers.IO) { readFileRemembered(this@ImportActivity, tree) }
+                        val remembered = withContext(Dispatchers.IO) { rememberSearchFolder(this@ImportActivity, tree) }
                         if (!remembered) {
                             design.status("无法保留文件夹读取权限，请重新选择或直接浏览文件")
                             return
@@ -78,21 +77,21 @@ class ImportActivity : BaseActivity<ImportDesign>() {
                         // Folder access granted: scan again
                         continue
                     }
-                    `ImportActivity$FileChoice$Browse` -> {
+                    FileChoice.Browse -> {
                         pickedFromBrowser = true
                         val initialUri = withContext(Dispatchers.IO) { readFileInitialUri(this@ImportActivity) }
                         val placeholder = DocumentsContract.buildDocumentUri(
                             "com.android.externalstorage.documents",
                             "primary:Download"
                         )
-                        startActivityForResult(`ImportActivity$OpenLocalDocument`(initialUri ?: placeholder), arrayOf("*/*")) ?: return
+                        startActivityForResult(OpenLocalDocument(initialUri ?: placeholder), arrayOf("*/*")) ?: return
                     }
-                    is `ImportActivity$FileChoice$Pick` -> choice.uri
+                    is FileChoice.Pick -> choice.uri
                 }
                 val text = withContext(Dispatchers.IO) { readFileText(this@ImportActivity, uri) }
                 // The file is remembered only after readFileText succeeded, so unreadable files are
                 // not stored.
-                withContext(Dispatchers.IO) { ReadFileCoroutine(this@ImportActivity, uri, Ref.BooleanRef().apply { element = pickedFromBrowser }).read() }
+                withContext(Dispatchers.IO) { RememberRecentFile(this@ImportActivity, uri, pickedFromBrowser).remember() }
                 val name = withContext(Dispatchers.IO) { readFileDisplayName(this@ImportActivity, uri) }
                 design.setFileContent(text, name)
                 design.status("已读取本地文件，点击导入并保存")
@@ -143,13 +142,13 @@ class ImportActivity : BaseActivity<ImportDesign>() {
             // URL profiles keep only the link. Only file or text content is normalized and
             // written.
             val normalized = if (!isUrl) {
-                withContext(Dispatchers.IO) { NormalizeTextCoroutine(content).normalize() }
+                withContext(Dispatchers.IO) { NormalizeText(content).normalize() }
             } else {
                 null
             }
 
             withProfile {
-                ImportProfileCoroutine(isUrl, design, content, this@ImportActivity, normalized).execute(this)
+                ImportProfile(isUrl, design, content, this@ImportActivity, normalized).execute(this)
             }
 
             setResult(Activity.RESULT_OK)

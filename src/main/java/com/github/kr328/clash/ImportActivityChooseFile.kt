@@ -15,12 +15,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun ImportActivity.chooseFileSuspend(
     scope: CoroutineScope,
     result: LocalYamlFiles.ScanResult,
-): `ImportActivity$FileChoice`? = suspendCancellableCoroutine { continuation ->
+): FileChoice? = suspendCancellableCoroutine { continuation ->
     val job = Ref.ObjectRef<Job?>()
     val dialog = Ref.ObjectRef<AlertDialog?>()
 
     // Stops the refresh job and resumes the caller if it is still waiting
-    fun finish(choice: `ImportActivity$FileChoice`?) =
+    fun finish(choice: FileChoice?) =
         ChooseFileDialog.finish(job, continuation, choice)
 
     fun updateSummary(view: TextView, scan: LocalYamlFiles.ScanResult) =
@@ -53,10 +53,10 @@ internal suspend fun ImportActivity.chooseFileSuspend(
     val builder = AlertDialog.Builder(this)
         .setCustomTitle(customTitle)
         .setPositiveButton("选择扫描文件夹") { _, _ ->
-            finish(`ImportActivity$FileChoice$Folder`)
+            finish(FileChoice.Folder)
         }
         .setNeutralButton("浏览其他文件") { _, _ ->
-            finish(`ImportActivity$FileChoice$Browse`)
+            finish(FileChoice.Browse)
         }
         .setNegativeButton("取消") { _, _ ->
             finish(null)

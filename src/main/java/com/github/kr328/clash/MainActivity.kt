@@ -313,7 +313,7 @@ class MainActivity : BaseActivity<MainDesign>() {
 
     private suspend fun selectNode(design: MainDesign) {
         val node = design.requestedNode
-        if (withClash { mainSelectNode(design) })
+        if (withClash { selectRequestedNode(design) })
             design.showToast("已选择 $node", ToastDuration.Short)
         else
             design.showToast("节点未能切换，请刷新列表后重试", ToastDuration.Long)

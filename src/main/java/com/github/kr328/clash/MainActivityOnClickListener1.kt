@@ -17,7 +17,7 @@ class MainActivityOnClickListener1(
         when (kind) {
             0 -> {
                 val activity = target as MainActivity
-                activity.launch { activity.showAccountOperation() }
+                activity.launch { activity.refreshAccount() }
             }
 
             else -> {

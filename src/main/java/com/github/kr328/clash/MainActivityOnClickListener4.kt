@@ -15,6 +15,6 @@ class MainActivityOnClickListener4(
         val username = firstView.text.toString().trim()
         val password = secondView.text.toString()
         secondView.text.clear()
-        activity.launch { activity.showAccount(username, password) }
+        activity.launch { activity.login(username, password) }
     }
 }

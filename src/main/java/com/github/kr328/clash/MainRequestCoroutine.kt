@@ -1,6 +1,5 @@
 package com.github.kr328.clash
 
-import androidx.startup.StartupException
 import com.github.kr328.clash.design.ImportDesign
 
 class MainRequestCoroutine(

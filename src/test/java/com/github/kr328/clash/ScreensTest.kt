@@ -169,12 +169,14 @@ class ScreensTest {
             """.trimIndent(),
         )
         runBlocking { withProfile { setActive(queryByUUID(uuid)!!) } }
-        Robolectric.buildService(ClashService::class.java).create().startCommand(0, 1)
+        val service = Robolectric.buildService(ClashService::class.java).create().startCommand(0, 1)
         until { Remote.broadcasts.clashRunning }
         val list = open(ProvidersActivity::class.java).list()
         until { list.childCount == 2 }
         assertEquals(listOf("airport", "Proxy · http · 尚未更新"), texts(list.getChildAt(0)))
         assertEquals(listOf("ads", "Rule · inline · 尚未更新"), texts(list.getChildAt(1)))
+        // A service left running would show the next test's main screen as connected.
+        service.destroy()
     }
 
     @Test

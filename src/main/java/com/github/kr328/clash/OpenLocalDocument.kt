@@ -9,7 +9,7 @@ import android.provider.DocumentsContract
 
 import androidx.activity.result.contract.ActivityResultContract
 
-internal class `ImportActivity$OpenLocalDocument`(
+internal class OpenLocalDocument(
     private val initialUri: Uri,
 ) : ActivityResultContract<Array<String>, Uri?>() {
     override fun createIntent(

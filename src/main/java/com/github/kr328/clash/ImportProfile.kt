@@ -7,9 +7,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
-class ImportProfileCoroutine(
+class ImportProfile(
     private val isUrl: Boolean,
-    private val page: ImportDesign,
+    private val design: ImportDesign,
     private val text: String,
     private val activity: ImportActivity,
     private val normalized: String?
@@ -18,7 +18,7 @@ class ImportProfileCoroutine(
         // Captured before the new profile exists so the failure path can restore it.
         val previousActive = manager.queryActive()
         val type = if (isUrl) Profile.Type.Url else Profile.Type.File
-        val requestedName = page.binding.importName.text.toString().trim().ifBlank { "手动导入配置和节点" }
+        val requestedName = design.binding.importName.text.toString().trim().ifBlank { "手动导入配置和节点" }
         val url = if (isUrl) text else ""
         val profileUuid = manager.create(type, requestedName, url)
         // Set only once the profile is committed, imported and confirmed active; the finally block

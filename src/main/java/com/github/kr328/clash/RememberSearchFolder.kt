@@ -6,7 +6,7 @@ import android.provider.DocumentsContract
 
 // Remembers a readable content tree Uri as the search folder and releases
 // owned grants that are no longer used.
-suspend fun readFileRemembered(activity: ImportActivity, folder: Uri): Boolean {
+suspend fun rememberSearchFolder(activity: ImportActivity, folder: Uri): Boolean {
     val files = activity.localFiles
     // Retention is tried only for a content tree Uri, and the folder is stored only when retention
     // succeeds.

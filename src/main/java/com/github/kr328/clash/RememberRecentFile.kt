@@ -3,17 +3,15 @@ package com.github.kr328.clash
 import android.content.ContentResolver
 import android.net.Uri
 import android.provider.DocumentsContract
-import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 
-class ReadFileCoroutine(
+class RememberRecentFile(
     private val activity: ImportActivity,
     private val uri: Uri,
-    private val fromBrowser: Ref.BooleanRef
+    private val fromBrowser: Boolean
 ) {
-    fun read(): Boolean {
+    fun remember(): Boolean {
         val localFiles = activity.localFiles
-        val documentMode = fromBrowser.element
         var ok = false
         if (uri.scheme != ContentResolver.SCHEME_CONTENT) return false
         // A tree URI whose document id cannot be read is rejected.
@@ -27,7 +25,7 @@ class ReadFileCoroutine(
                 .distinct().take(12)
             localFiles.preferences.edit().apply {
                 putString("recent_files", JSONArray(recent).toString())
-                if (documentMode) putString("last_browsed_document", uri.toString())
+                if (fromBrowser) putString("last_browsed_document", uri.toString())
                 apply()
             }
             localFiles.releaseUnusedOwnedGrants()

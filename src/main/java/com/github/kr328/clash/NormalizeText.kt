@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import com.github.kr328.clash.core.bridge.Bridge
 import org.json.JSONObject
 
-class NormalizeTextCoroutine(private val text: String) {
+class NormalizeText(private val text: String) {
     fun normalize(): String {
         val response = JSONObject(
             Bridge.nativeAirportRequest(

@@ -13,7 +13,7 @@ internal class AdapterPickListener(
     val chooser: Ref.ObjectRef<AlertDialog?>,
     val refresh: Ref.ObjectRef<Job?>,
     val continuation: CancellableContinuation<FileChoice?>,
-) : Function1<LocalYamlFiles.Entry, Unit> {
+) : (LocalYamlFiles.Entry) -> Unit {
     override fun invoke(entry: LocalYamlFiles.Entry) {
         // Finish with the pick before dismissing, because dismissing fires the dismiss listener,
         // which finishes with null.

@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.selects.select
-import kotlin.text.Charsets
 
 class ImportActivity : BaseActivity<ImportDesign>() {
     internal val localFiles by lazy { LocalYamlFiles(this) }

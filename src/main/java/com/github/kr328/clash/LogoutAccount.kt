@@ -3,7 +3,6 @@ package com.github.kr328.clash
 import com.github.kr328.clash.common.account.AccountSession
 import com.github.kr328.clash.common.account.AirportAccount
 import com.github.kr328.clash.common.account.ExportName
-import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.util.stopClashService
@@ -38,13 +37,13 @@ internal suspend fun MainActivity.logoutAccount(session: AccountSession) {
         AirportAccount.logout(this)
     } catch (error: Exception) {
         try {
-            (design as MainDesign?)?.showToast("退出账号未能完成，请重试；已有独立配置已保留", ToastDuration.Long) {}
+            design?.showToast("退出账号未能完成，请重试；已有独立配置已保留", ToastDuration.Long) {}
         } catch (error: Throwable) {
             deferred = error
         }
     } catch (error: Throwable) {
         deferred = error
     }
-    (design as MainDesign?)?.let { fetch(it) }
+    design?.let { fetch(it) }
     deferred?.let { throw it }
 }

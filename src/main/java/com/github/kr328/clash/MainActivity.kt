@@ -207,15 +207,15 @@ class MainActivity : BaseActivity<MainDesign>() {
      */
     private var telegramBusy = false
 
-    private suspend fun copyLocalProxy(lan: Boolean) {
+    private suspend fun copyLocalProxy(portOnly: Boolean) {
         try {
             val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            // When lan is true only the port is copied, otherwise the loopback address with the
+            // When portOnly is true only the port is copied, otherwise the loopback address with the
             // port.
             clipboardManager.setPrimaryClip(
                 ClipData.newPlainText(
                     "本机代理",
-                    if (lan) "54321" else "127.0.0.1:54321",
+                    if (portOnly) "54321" else "127.0.0.1:54321",
                 )
             )
             // design is nullable here, and a null design skips the toast silently.
@@ -439,7 +439,7 @@ class MainActivity : BaseActivity<MainDesign>() {
             }
             val root = JSONObject(result)
             if (root.optString("error").isNotBlank())
-                throw IllegalStateException(root.optString("error").toString())
+                throw IllegalStateException(root.optString("error"))
             if (root.optInt("tested") <= 0)
                 throw IllegalStateException("暂无可测试的节点，请在节点列表中更新节点")
             val tested = root.optInt("tested")
@@ -671,12 +671,12 @@ class MainActivity : BaseActivity<MainDesign>() {
             }
             design.setConnectionStatus(status)
         }
-        val st = withClash { queryTunnelState() }
+        val tunnelState = withClash { queryTunnelState() }
         val providers = withClash { queryProviders() }
         val persistedMode = withClash { fetchPersistedMode() }
         // When running, the live tunnel mode is shown; otherwise the persisted mode is shown, and
         // both are passed on.
-        val mode = if (running) st.mode else persistedMode
+        val mode = if (running) tunnelState.mode else persistedMode
         val enableVpn = uiStore.enableVpn
         val tunEnabled = withClash {
             fetchTunActive()
@@ -703,7 +703,6 @@ class MainActivity : BaseActivity<MainDesign>() {
             val root = JSONObject(catalog)
             val selected = root.optString("selected")
             val rawNodes = root.optJSONArray("nodes")
-            root.optString("group")
             // When nodes is absent the range is empty, so the !! inside the lambda is never
             // reached on null.
             val nodes = (0 until (rawNodes?.length() ?: 0)).map { index ->
@@ -1017,10 +1016,10 @@ class MainActivity : BaseActivity<MainDesign>() {
 
             // Re-reads the active profile after the awaits above; a different uuid means the
             // selection changed meanwhile.
-            val pointer = withProfile {
+            val activeNow = withProfile {
                 queryActive()
             }
-            if (pointer?.uuid != current.uuid) {
+            if (activeNow?.uuid != current.uuid) {
                 throw IllegalStateException("当前配置已切换，请重新点击连接")
             }
 
@@ -1063,18 +1062,18 @@ class MainActivity : BaseActivity<MainDesign>() {
                 }
             }
             // The reported VPN state must equal uiStore.enableVpn, whether that is true or false.
-            val started = withClash {
+            val vpnActive = withClash {
                 tunActive()
             }
-            if (started != uiStore.enableVpn) {
+            if (vpnActive != uiStore.enableVpn) {
                 throw IllegalStateException("虚拟网卡状态未能确认，请重试")
             }
-            val proxyPort = withClash {
+            val proxyAddress = withClash {
                 localProxyAddress()
             }
             // The proxy endpoint must be exactly the fixed loopback address and port; any other
             // value aborts.
-            if (proxyPort != "127.0.0.1:54321") {
+            if (proxyAddress != "127.0.0.1:54321") {
                 throw IllegalStateException("本机代理端口 54321 状态未能确认，请重试")
             }
             setConnectionStatus("正在验证网络连接…")
@@ -1113,7 +1112,7 @@ class MainActivity : BaseActivity<MainDesign>() {
             throw e
         } catch (e: Exception) {
             // Every other failure, including the IllegalStateException checks above, stops the
-            // service and shows the message, filtered as in main.
+            // service and shows the message, with messages that contain a URL replaced.
             stopClashService()
 
             val nextMessage = e.message?.takeUnless {

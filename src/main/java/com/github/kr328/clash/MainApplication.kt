@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.core.ClashExternalSyntheticLambda0
 import com.github.kr328.clash.remote.Remote
@@ -16,7 +17,7 @@ class MainApplication : Application() {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, error ->
             runCatching {
-                AppCrashedActivity.crashLog(this).writeText(android.util.Log.getStackTraceString(error))
+                AppCrashedActivity.crashLog(this).writeText(Log.getStackTraceString(error))
                 startActivity(AppCrashedActivity::class.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
             previous?.uncaughtException(thread, error)

@@ -57,7 +57,7 @@ class NodesActivity : BaseActivity<NodesDesign>() {
                             )
                         } finally {
                             // Also runs after finish() on success and after either failure toast.
-                            design.setBusy()
+                            design.clearBusy()
                             reload(design)
                         }
                         NodesDesign.Request.Test -> if (!testing) {
@@ -108,7 +108,7 @@ class NodesActivity : BaseActivity<NodesDesign>() {
                                     // Runs on success, timeout and failure; refresh is true only
                                     // if healthCheck returned.
                                     testing = false
-                                    design.setTesting(refresh)
+                                    design.finishTesting(refresh)
                                     reload(design)
                                 }
                             }

@@ -15,6 +15,5 @@ internal class ReleaseActiveProfile(
 ) : suspend (CoroutineScope) -> Result<Unit> {
     override suspend fun invoke(scope: CoroutineScope): Result<Unit> = runCatching {
         manager.release(active.uuid)
-        Unit
     }
 }

@@ -8,6 +8,9 @@
  */
 package com.github.kr328.clash;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -89,7 +92,7 @@ public final class StoreDesign extends Design<Unit> {
     titleText.setGravity(Gravity.CENTER);
     toolbar.addView(titleText, new LinearLayout.LayoutParams(0, dp(56), 1f));
     toolbar.addView(reload, new LinearLayout.LayoutParams(dp(88), dp(52)));
-    root.addView(toolbar, new LinearLayout.LayoutParams(-1, dp(56)));
+    root.addView(toolbar, new LinearLayout.LayoutParams(MATCH_PARENT, dp(56)));
 
     if (authenticated) {
       AccountSession session = AirportAccount.INSTANCE.load(activity);
@@ -110,7 +113,7 @@ public final class StoreDesign extends Design<Unit> {
       plan.setMaxLines(1);
       plan.setEllipsize(TextUtils.TruncateAt.END);
       plan.setPadding(dp(16), dp(6), dp(16), dp(8));
-      root.addView(plan, new LinearLayout.LayoutParams(-1, -2));
+      root.addView(plan, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
       LinearLayout actions = new LinearLayout(context);
       actions.setOrientation(LinearLayout.HORIZONTAL);
@@ -120,23 +123,23 @@ public final class StoreDesign extends Design<Unit> {
       // 38%.
       actions.addView(currentPlan, new LinearLayout.LayoutParams(0, dp(44), 1.25f));
       actions.addView(orders, new LinearLayout.LayoutParams(0, dp(44), 1f));
-      root.addView(actions, new LinearLayout.LayoutParams(-1, dp(44)));
+      root.addView(actions, new LinearLayout.LayoutParams(MATCH_PARENT, dp(44)));
     }
 
-    root.addView(progress, new LinearLayout.LayoutParams(-1, dp(3)));
-    error.addView(errorText, new LinearLayout.LayoutParams(-1, -2));
-    LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(-2, -2);
+    root.addView(progress, new LinearLayout.LayoutParams(MATCH_PARENT, dp(3)));
+    error.addView(errorText, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+    LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     retryParams.topMargin = dp(16);
     error.addView(retry, retryParams);
 
     FrameLayout content = new FrameLayout(activity);
-    content.addView(web, new FrameLayout.LayoutParams(-1, -1));
+    content.addView(web, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     // It is added after the WebView, so the error panel draws on top and covers the page when
     // visible.
-    content.addView(error, new FrameLayout.LayoutParams(-1, -1));
+    content.addView(error, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     // A height of zero with weight 1 lets the content area take whatever height the toolbar, plan
     // rows and progress bar leave.
-    root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+    root.addView(content, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
 
     // Keep system padding at the root; the WebView owns the remaining space.
     ViewCompat.setOnApplyWindowInsetsListener(root,

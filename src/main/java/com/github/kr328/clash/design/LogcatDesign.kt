@@ -35,7 +35,7 @@ class LogcatDesign(context: Context, private val live: Boolean) : Design<Unit>(c
     }
 
     suspend fun patchMessages(messages: List<LogMessage>) = withContext(Dispatchers.Main) {
-        adapter.copy = ArrayList(messages)
+        adapter.messages = ArrayList(messages)
         adapter.notifyDataSetChanged()
         if (live && messages.isNotEmpty()) binding.listView.scrollToPosition(messages.size - 1)
     }

@@ -214,8 +214,8 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
     }
 
     /**
-     * Fixed items use ids 100–108. The trailing items use ids 0–9, equal to their index in remote,
-     * which the else branch relies on. New fixed ids must stay outside 0 to remote.size - 1.
+     * Fixed items use ids 100–108. The trailing items use ids 0–9, equal to their index in pageItems,
+     * which the else branch relies on. New fixed ids must stay outside 0 to pageItems.size - 1.
      */
     private fun PopupMenu.build() {
         moreMenu = this
@@ -231,8 +231,8 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
         menu.add(0, 106, 6, "SOCKS5：127.0.0.1:54321（复制）")
         menu.add(0, 107, 7, "复制端口：54321")
         menu.add(0, 108, 8, "电报设置代理")
-        val remote = listOf("忘记密码" to Request.OpenForgotPassword, "邀请赚钱" to Request.OpenInvite, "导入订阅配置和节点" to Request.OpenImport, "订阅管理" to Request.OpenProfiles, "高级代理" to Request.OpenAdvancedProxy, "配置提供者" to Request.OpenProviders, "日志" to Request.OpenLogs, "设置" to Request.OpenSettings, "帮助" to Request.OpenHelp, "关于" to Request.OpenAbout)
-        remote.forEachIndexed { index, item -> menu.add(0, index, index + 9, item.first) }
+        val pageItems = listOf("忘记密码" to Request.OpenForgotPassword, "邀请赚钱" to Request.OpenInvite, "导入订阅配置和节点" to Request.OpenImport, "订阅管理" to Request.OpenProfiles, "高级代理" to Request.OpenAdvancedProxy, "配置提供者" to Request.OpenProviders, "日志" to Request.OpenLogs, "设置" to Request.OpenSettings, "帮助" to Request.OpenHelp, "关于" to Request.OpenAbout)
+        pageItems.forEachIndexed { index, item -> menu.add(0, index, index + 9, item.first) }
         setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 100 -> request(Request.OpenStore)
@@ -244,7 +244,7 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
                 106 -> request(Request.CopySocks)
                 107 -> request(Request.CopyPort)
                 108 -> request(Request.TelegramProxy)
-                else -> request(remote[item.itemId].second)
+                else -> request(pageItems[item.itemId].second)
             }
             true
         }

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.github.kr328.clash.ProfilesActivity
 import com.github.kr328.clash.PropertiesActivity
-import com.github.kr328.clash.common.util.getIntent
+import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.design.adapter.EditableTextMapAdapter
 import com.github.kr328.clash.design.adapter.LogFileAdapter
@@ -30,7 +30,7 @@ class MainDesignActionListener(
     override fun onClick(v: View?) {
         when (type) {
             1 -> {
-                val intent = PropertiesActivity::class.getIntent()
+                val intent = PropertiesActivity::class.intent
                 intent.setUUID(value as UUID)
                 (holder as ProfilesActivity).startActivity(intent)
             }
@@ -38,7 +38,7 @@ class MainDesignActionListener(
             3 -> (holder as ProfilesDesign).requests.trySend(ProfilesDesign.Request.Edit(value as Profile))
             4 -> (holder as LogMessageAdapter).let {
                 @Suppress("UNCHECKED_CAST")
-                val messages = it.copy as ArrayList<Any?>
+                val messages = it.messages as ArrayList<Any?>
                 // Removes the first equal message. A value already gone gives -1 and is ignored.
                 val position = messages.indexOf(value)
                 if (position >= 0) {

@@ -70,13 +70,13 @@ class NodesDesign(
     }
 
     // Ends the busy state entered when a node was clicked.
-    suspend fun setBusy() = withContext(Dispatchers.Main) {
+    suspend fun clearBusy() = withContext(Dispatchers.Main) {
         busy = false
         updateControls()
         adapter.notifyDataSetChanged()
     }
 
-    suspend fun setTesting(completed: Boolean) = withContext(Dispatchers.Main) {
+    suspend fun finishTesting(completed: Boolean) = withContext(Dispatchers.Main) {
         testing = false
         // An uncompleted run leaves tested as it was, so rows keep their earlier no-result state.
         if (completed) {
@@ -184,7 +184,7 @@ class NodesDesign(
                 // isSelected is captured at bind time. It stays correct because every change of
                 // selected re-binds all rows through notifyDataSetChanged.
                 if (busy || testing || isSelected) return@setOnClickListener
-                // Set before sending, so that a second tap cannot queue another Select. setBusy
+                // Set before sending, so that a second tap cannot queue another Select. clearBusy
                 // clears it.
                 busy = true
                 updateControls()

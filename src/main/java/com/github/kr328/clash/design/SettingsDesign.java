@@ -23,22 +23,22 @@ import com.github.kr328.clash.design.util.I18nKt;
 import com.pangzi.clashmeta.R;
 
 /**
- * One design class serves four activities. The constructor overload picks the layout, and classId
+ * One design class serves four activities. The constructor overload picks the layout, and layoutKind
  * records which binding type was inflated so later code can cast binding back.
  */
 public final class SettingsDesign extends Design {
     /**
-     * Held as the base type. Cast it only to the type matching classId, or a ClassCastException
+     * Held as the base type. Cast it only to the type matching layoutKind, or a ClassCastException
      * follows.
      */
     public final ViewDataBinding binding;
     // Selects which layout this design was built for: 0 settings, 1 app crashed, 2 meta features, 3 overrides
-    public final int classId;
+    public final int layoutKind;
 
     public SettingsDesign(SettingsActivity context) {
         super(context);
         // Must match the layout inflated below, since getRoot casts binding by this value.
-        this.classId = 0;
+        this.layoutKind = 0;
         this.binding = (DesignSettingsBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings, I18nKt.getRoot(context), false, null);
         // Each constructor repeats this self-binding sequence because every layout has its own
         // Impl type.
@@ -55,7 +55,7 @@ public final class SettingsDesign extends Design {
 
     public SettingsDesign(OverrideSettingsActivity context, ConfigurationOverride overrides) {
         super(context);
-        this.classId = 3;
+        this.layoutKind = 3;
         this.binding = (DesignSettingsOverideBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings_overide, I18nKt.getRoot(context), false, null);
         DesignSettingsOverideBindingImpl bindingImpl = (DesignSettingsOverideBindingImpl) this.binding;
         bindingImpl.mSelf = this;
@@ -76,7 +76,7 @@ public final class SettingsDesign extends Design {
 
     public SettingsDesign(MetaFeatureSettingsActivity context, ConfigurationOverride overrides) {
         super(context);
-        this.classId = 2;
+        this.layoutKind = 2;
         this.binding = (DesignSettingsMetaFeatureBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings_meta_feature, I18nKt.getRoot(context), false, null);
         DesignSettingsMetaFeatureBindingImpl bindingImpl = (DesignSettingsMetaFeatureBindingImpl) this.binding;
         bindingImpl.mSelf = this;
@@ -96,7 +96,7 @@ public final class SettingsDesign extends Design {
 
     public SettingsDesign(AppCrashedActivity context) {
         super(context);
-        this.classId = 1;
+        this.layoutKind = 1;
         // This layout gets no preference screen; only the app bar setup is applied.
         this.binding = (DesignAppCrashedBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_app_crashed, I18nKt.getRoot(context), false, null);
         DesignAppCrashedBindingImpl bindingImpl = (DesignAppCrashedBindingImpl) this.binding;
@@ -112,9 +112,9 @@ public final class SettingsDesign extends Design {
 
     @Override
     public View getRoot() {
-        // Any classId other than 0, 1 or 2 falls through to the override layout cast, so a new
+        // Any layoutKind other than 0, 1 or 2 falls through to the override layout cast, so a new
         // layout needs its own case here.
-        switch (classId) {
+        switch (layoutKind) {
             case 0:
                 return ((DesignSettingsBinding) binding).getRoot();
             case 1:

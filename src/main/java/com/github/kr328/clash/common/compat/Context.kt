@@ -11,7 +11,7 @@ fun Context.registerReceiverCompat(
     receiver: BroadcastReceiver,
     filter: IntentFilter,
     permission: String? = null,
-): Intent? = if (Build.VERSION.SDK_INT >= 33) {
+): Intent? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     registerReceiver(receiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED)
 } else {
     registerReceiver(receiver, filter, permission, null)

@@ -14,18 +14,18 @@ class LogMessageAdapter : RecyclerView.Adapter<LogMessageAdapter.Holder>() {
     class Holder(val binding: AdapterLogMessageBinding) : RecyclerView.ViewHolder(binding.root)
 
     /** Always an ArrayList, so a shown message can be removed in place. */
-    var copy: List<LogMessage> = ArrayList()
+    var messages: List<LogMessage> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
         ViewDataBinding.inflateInternal(LayoutInflater.from(parent.context), R.layout.adapter_log_message, parent, false, null),
     )
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val message = copy[position]
+        val message = messages[position]
         holder.binding.timeView.text = DateFormat.format("HH:mm:ss", message.time)
         holder.binding.levelView.text = message.level.name
         holder.binding.messageView.text = message.message
     }
 
-    override fun getItemCount() = copy.size
+    override fun getItemCount() = messages.size
 }

@@ -31,9 +31,9 @@ public final class ComponentLargeActionLabelBindingImpl extends ComponentLargeAc
 
     public long mDirtyFlags;
 
-    public ComponentLargeActionLabelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, View textView, TextView textView0,
-                                                TextView textView1) {
-        super(bindingComponent, root, textView, textView0, textView1);
+    public ComponentLargeActionLabelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, View iconView, TextView subtextView,
+                                                TextView textView) {
+        super(bindingComponent, root, iconView, subtextView, textView);
     }
 
     @Override

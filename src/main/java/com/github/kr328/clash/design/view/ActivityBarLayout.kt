@@ -1,6 +1,7 @@
 package com.github.kr328.clash.design.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
@@ -31,7 +32,7 @@ class ActivityBarLayout @JvmOverloads constructor(
         if (context.theme.resolveAttribute(R.attr.homeAsUpIndicator, icon, true)) {
             back.setImageResource(icon.resourceId)
         }
-        back.setBackgroundColor(0)
+        back.setBackgroundColor(Color.TRANSPARENT)
         back.contentDescription = context.getText(R.string.back)
         val size = resources.getDimensionPixelSize(R.dimen.toolbar_height)
         addView(back, 0, LayoutParams(size, size))

@@ -28,12 +28,12 @@ internal suspend fun startRuntimeWhenReady(
     runConnection: () -> Boolean,
 ): Boolean {
     // Select prefers the first clause, so a disconnect already queued wins over a completed apply.
-    val shouldWaitForConnection = select {
+    val applied = select {
         disconnected.onReceive { false }
         apply.onAwait { true }
     }
 
-    if (!shouldWaitForConnection) {
+    if (!applied) {
         return false
     }
 

@@ -51,7 +51,7 @@ public final class ImportDesign extends Design {
 
     public ImportDesign(ImportActivity activity) {
         super(activity);
-        binding = (DesignImportBinding) ViewDataBinding.inflateInternal(
+        binding = ViewDataBinding.inflateInternal(
                 LayoutInflater.from(activity),
                 R.layout.design_import,
                 I18nKt.getRoot(activity),

@@ -26,7 +26,7 @@ import com.github.kr328.clash.core.util.scaleTraffic
 import com.github.kr328.clash.core.util.trafficString
 import com.github.kr328.clash.design.databinding.DesignAboutBinding
 import com.github.kr328.clash.design.databinding.DesignMainBinding
-import com.github.kr328.clash.design.util.getRoot
+import com.github.kr328.clash.design.util.root
 import com.github.kr328.clash.design.util.resolveThemedColor
 import com.google.android.material.button.MaterialButton
 
@@ -50,7 +50,7 @@ class MainDesign(activity: MainActivity) : Design<MainDesign.Request>(activity) 
     override val root: View
         get() = binding.root
     val binding = DesignMainBinding.inflate(
-        LayoutInflater.from(activity), activity.getRoot(), false,
+        LayoutInflater.from(activity), activity.root, false,
     )
     val adapter = NodeAdapter()
     var nodes = listOf<Node>()

@@ -39,7 +39,7 @@ public final class SettingsDesign extends Design {
         super(context);
         // Must match the layout inflated below, since getRoot casts binding by this value.
         this.layoutKind = 0;
-        this.binding = (DesignSettingsBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings, I18nKt.getRoot(context), false, null);
+        this.binding = ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings, I18nKt.getRoot(context), false, null);
         // Each constructor repeats this self-binding sequence because every layout has its own
         // Impl type.
         DesignSettingsBindingImpl bindingImpl = (DesignSettingsBindingImpl) this.binding;
@@ -56,7 +56,7 @@ public final class SettingsDesign extends Design {
     public SettingsDesign(OverrideSettingsActivity context, ConfigurationOverride overrides) {
         super(context);
         this.layoutKind = 3;
-        this.binding = (DesignSettingsOverideBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings_overide, I18nKt.getRoot(context), false, null);
+        this.binding = ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings_overide, I18nKt.getRoot(context), false, null);
         DesignSettingsOverideBindingImpl bindingImpl = (DesignSettingsOverideBindingImpl) this.binding;
         bindingImpl.mSelf = this;
         synchronized (bindingImpl) {
@@ -77,7 +77,7 @@ public final class SettingsDesign extends Design {
     public SettingsDesign(MetaFeatureSettingsActivity context, ConfigurationOverride overrides) {
         super(context);
         this.layoutKind = 2;
-        this.binding = (DesignSettingsMetaFeatureBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings_meta_feature, I18nKt.getRoot(context), false, null);
+        this.binding = ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_settings_meta_feature, I18nKt.getRoot(context), false, null);
         DesignSettingsMetaFeatureBindingImpl bindingImpl = (DesignSettingsMetaFeatureBindingImpl) this.binding;
         bindingImpl.mSelf = this;
         synchronized (bindingImpl) {
@@ -98,7 +98,7 @@ public final class SettingsDesign extends Design {
         super(context);
         this.layoutKind = 1;
         // This layout gets no preference screen; only the app bar setup is applied.
-        this.binding = (DesignAppCrashedBinding) ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_app_crashed, I18nKt.getRoot(context), false, null);
+        this.binding = ViewDataBinding.inflateInternal(LayoutInflater.from(context), R.layout.design_app_crashed, I18nKt.getRoot(context), false, null);
         DesignAppCrashedBindingImpl bindingImpl = (DesignAppCrashedBindingImpl) this.binding;
         bindingImpl.mSelf = this;
         synchronized (bindingImpl) {

@@ -11,10 +11,8 @@ import com.github.kr328.clash.design.view.ActivityBarLayout
 import com.github.kr328.clash.design.view.ObservableScrollView
 
 /** The content frame of an activity: the parent a design's layout is inflated against. */
-fun Context.getRoot(): ViewGroup? = (this as? Activity)?.findViewById(android.R.id.content)
-
 val Context.root: ViewGroup?
-    @JvmName("rootOf") get() = getRoot()
+    get() = (this as? Activity)?.findViewById(android.R.id.content)
 
 /** Shows the activity's title on the bar; its back button goes back. */
 fun ActivityBarLayout.applyFrom(context: Context) {

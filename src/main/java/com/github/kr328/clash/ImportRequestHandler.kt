@@ -2,16 +2,16 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.design.ImportDesign
 
-class MainRequestCoroutine(
+class ImportRequestHandler(
     private val activity: ImportActivity,
-    private val page: ImportDesign
+    private val design: ImportDesign
 ) {
     suspend operator fun invoke(it: ImportDesign.Request) {
         when (it) {
             // Both read requests share readFile; only forceFilePicker differs.
-            ImportDesign.Request.File -> activity.readFile(page, true)
-            ImportDesign.Request.RecentFiles -> activity.readFile(page, false)
-            ImportDesign.Request.Save -> activity.importProfile(page)
+            ImportDesign.Request.File -> activity.readFile(design, true)
+            ImportDesign.Request.RecentFiles -> activity.readFile(design, false)
+            ImportDesign.Request.Save -> activity.importProfile(design)
         }
     }
 }

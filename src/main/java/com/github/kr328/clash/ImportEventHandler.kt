@@ -3,7 +3,7 @@ package com.github.kr328.clash
 /**
  * Holds no state, so one instance can serve every event.
  */
-class MainEventCoroutine {
+class ImportEventHandler {
     suspend operator fun invoke(it: BaseActivity.Event) {
         // Events are ignored.
     }
